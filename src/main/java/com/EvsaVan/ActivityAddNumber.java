@@ -270,7 +270,7 @@ public class ActivityAddNumber extends Activity {
 
                                                     gcmMessageDataSource.open();
                                                 }
-                                                List<String> listmobilenumbers = gcmMessageDataSource.getnumbersfrommobile(str_mobileno);
+                                                List<com.EvsaVan.DatabaseCenter.WhatsappNumbers> listmobilenumbers = gcmMessageDataSource.getnumbersfrommobile(str_mobileno);
                                                 // A number is rejected if any saved row already has
                                                 // it, so the same mobile number is never saved twice
                                                 // from this screen.
