@@ -491,7 +491,7 @@ public class ActivityHome extends Activity {
                 e.printStackTrace();
             }
 
-            // Returns false, so the row's click listener may also fire after the long press.
+            // Returns true, so the release after a long press does not also open the chat.
             holder.linlaychat.setOnLongClickListener(new View.OnLongClickListener() {
                 public boolean onLongClick(View longClickedView) {
                     try {
@@ -558,7 +558,7 @@ public class ActivityHome extends Activity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    return false;
+                    return true;
                 }
             });
 

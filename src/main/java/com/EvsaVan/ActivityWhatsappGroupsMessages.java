@@ -350,9 +350,8 @@ public class ActivityWhatsappGroupsMessages extends Activity {
 					    	 e1.printStackTrace();
 					    }
 	        		 
-	        		 // Returning false leaves the long press unconsumed, so on release the row may
-	        		 // still get its click and open the chat screen.
-	        		 return false;
+	        		 // Returning true consumes the long press, so the release does not also open the chat.
+	        		 return true;
 	        	 }
 	        });
 	        

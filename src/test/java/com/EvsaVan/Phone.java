@@ -6,7 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds;
 
 import com.EvsaVan.DatabaseCenter.FcmMessageDataSource;
 import com.gun0912.tedpermission.provider.TedPermissionProvider;
@@ -14,7 +21,16 @@ import com.gun0912.tedpermission.provider.TedPermissionProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+
+import in.melverio.imagepicker.ImageSelectActivity;
 
 import stubs.StandIns;
 
@@ -36,6 +52,59 @@ final class Phone {
         ActivityWhatsappMessagePersonal.adapter = null;
         ActivityWhatsappMessagePersonalGroup.gcmMessageDataSource = null;
         ActivityWhatsappMessagePersonalGroup.adapter = null;
+    }
+
+    /** The phone's contacts as name and number pairs; a picked contact is content://com.android.contacts/data/<index>. */
+    static void contacts(String... nameNumberPairs) {
+        Contacts.rows = nameNumberPairs;
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+    }
+
+    /** Answers the phone's contacts (ContactsContract.CommonDataKinds.Phone) from {@link #contacts}. */
+    public static class Contacts extends ContentProvider {
+        static String[] rows = {};
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            String[] columns = projection != null ? projection : new String[]{CommonDataKinds.Phone.DISPLAY_NAME, CommonDataKinds.Phone.NUMBER};
+            MatrixCursor cursor = new MatrixCursor(columns);
+            String picked = uri.getLastPathSegment();
+            // one row for a picked contact's uri, all rows otherwise
+            for (int i = 0; i < rows.length; i += 2) {
+                if (picked.matches("\\d+") && Integer.parseInt(picked) != i / 2) continue;
+                Object[] row = new Object[columns.length];
+                for (int c = 0; c < columns.length; c++) {
+                    row[c] = columns[c].equals(CommonDataKinds.Phone.NUMBER) ? rows[i + 1] : columns[c].equals(CommonDataKinds.Phone.DISPLAY_NAME) ? rows[i] : i / 2;
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     static FcmMessageDataSource db() {
@@ -68,5 +137,30 @@ final class Phone {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** The user picks {@code image} in the image picker that {@code caller} just opened; the picker's answer goes back to caller. */
+    static void pickImage(Activity caller, File image) {
+        Intent open = shadowOf(caller).getNextStartedActivityForResult().intent;
+        assertEquals(ImageSelectActivity.class.getName(), open.getComponent().getClassName());
+        Activity picker = Robolectric.buildActivity(ImageSelectActivity.class, open).setup().get();
+        Intent pick = shadowOf(picker).getNextStartedActivityForResult().intent;
+        shadowOf(picker).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        shadowOf(caller).receiveResult(open, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** POSTs body with a bearer token as an outside client would (through the stand-ins); answers the response text. */
+    static String post(String url, String token, String contentType, byte[] body) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Authorization", "Bearer " + token);
+        c.setRequestProperty("Content-Type", contentType);
+        try (OutputStream o = c.getOutputStream()) {
+            o.write(body);
+        }
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 }
