@@ -3,13 +3,17 @@
  * here does not serve: a started Service that hands a delivered push (action
  * "com.google.firebase.MESSAGING_EVENT", data map as String extras) to onMessageReceived and a new
  * token (action "com.google.firebase.messaging.NEW_TOKEN", extra "token") to onNewToken, one at a
- * time on a worker thread, then stops itself with the start id.
+ * time on a worker thread, then stops itself with the start id. As in the real client, nothing
+ * catches what those methods throw: it crashes the app, here by rethrowing it on the main thread,
+ * where Robolectric reports it.
  */
 package com.google.firebase.messaging;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 
 import com.google.firebase.FirebaseApp;
@@ -20,9 +24,9 @@ import java.util.concurrent.ThreadFactory;
 
 public abstract class FirebaseMessagingService extends Service {
 
-    public static final String ACTION_MESSAGING_EVENT = "com.google.firebase.MESSAGING_EVENT";
-    public static final String ACTION_NEW_TOKEN = "com.google.firebase.messaging.NEW_TOKEN";
-    public static final String EXTRA_TOKEN = "token";
+    private static final String ACTION_MESSAGING_EVENT = "com.google.firebase.MESSAGING_EVENT";
+    private static final String ACTION_NEW_TOKEN = "com.google.firebase.messaging.NEW_TOKEN";
+    private static final String EXTRA_TOKEN = "token";
 
     private static final String TAG = "FirebaseMessagingSvc";
 
@@ -59,8 +63,13 @@ public abstract class FirebaseMessagingService extends Service {
                     } else {
                         Log.w(TAG, "Unknown intent action: " + action);
                     }
-                } catch (Throwable t) {
-                    Log.e(TAG, "Error handling " + intent.getAction(), t);
+                } catch (final RuntimeException | Error crash) {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            throw crash;
+                        }
+                    });
                 } finally {
                     stopSelf(startId);
                 }
