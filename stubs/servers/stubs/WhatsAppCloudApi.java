@@ -37,7 +37,8 @@ final class WhatsAppCloudApi {
             if (f[1] == null || f[1].isBlank()) return err(400, 100, "(#100) The parameter " + f[0] + " is required.", "rejected template: no " + f[0]);
         if (!(in.get("components") instanceof List))
             return err(400, 100, "(#100) The parameter components is required and must be an array.", "rejected template: no components array");
-        String status = Optional.ofNullable(Json.str(in, "status")).orElse("APPROVED"), id = StandIns.newId();
+        String status = Optional.ofNullable(Json.str(in, "status")).orElse("APPROVED"), id = templates().getOrDefault(business, List.of()).stream() // an edit keeps its id
+                .filter(x -> name.equals(x.get("name")) && lang.equals(x.get("language"))).map(x -> (String) x.get("id")).findFirst().orElseGet(StandIns::newId);
         Map<String, Object> t = Json.of("name", name, "components", in.get("components"), "language", lang,
                 "status", status, "category", cat, "id", id);
         List<Map<String, Object>> list = templates().computeIfAbsent(business, k -> new CopyOnWriteArrayList<>());
