@@ -148,7 +148,7 @@ public class GroupChatTest {
 
     @Test
     public void searchCopyAndDeleteOneMessage() {
-        String now = GroupsMessagesTest.stamp(0);
+        String now = Phone.stamp(System.currentTimeMillis());
         db.save_whatsapp_message("WHATSAPP", now, "NA", "919876543210", "PHID1", "Family", "Hello all", "OUTGOING", "w1", "", "", "" + grid);
         db.save_whatsapp_message("WHATSAPP", now, "NA", "919876501234", "PHID1", "Family", "Hello all", "OUTGOING", "w2", "", "", "" + grid);
         db.save_whatsapp_message("WHATSAPP", now, "NA", "919876543210", "PHID1", "Family", "See you", "OUTGOING", "w3", "", "", "" + grid);
@@ -179,7 +179,7 @@ public class GroupChatTest {
                 .post(new MultipartBody.Builder().setType(MultipartBody.FORM)
                         .addFormDataPart("file", "in.png", RequestBody.create(png(), MediaType.get("image/png"))).build())
                 .build()).execute().body().string()).getString("id");
-        db.save_whatsapp_message("WHATSAPP", GroupsMessagesTest.stamp(0), "NA", "9123456789", "PHID1", "Family", "",
+        db.save_whatsapp_message("WHATSAPP", Phone.stamp(System.currentTimeMillis()), "NA", "9123456789", "PHID1", "Family", "",
                 "INCOMING", "wamid.IN1", mediaId, "NO", "");
         open("home");
 

@@ -5,15 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,11 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.text.SimpleDateFormat;
-import java.time.Duration;
-import java.util.Date;
 
 /** J9: the group chat list (ActivityWhatsappGroupsMessages), the home screen's groups tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +30,7 @@ public class GroupsMessagesTest {
     public void setUp() {
         Phone.start();
         FcmMessageDataSource db = Phone.db();
-        String now = stamp(0), twoDaysAgo = stamp(48);
+        String now = Phone.stamp(System.currentTimeMillis()), twoDaysAgo = Phone.stamp(System.currentTimeMillis() - 48 * 3600_000L);
         db.save_whatsapp_message("WHATSAPP", twoDaysAgo, "NA", "919876543210", "PHID1", "Family", "old news", "OUTGOING", "wamid.1", "", "", "1");
         db.save_whatsapp_message("WHATSAPP", twoDaysAgo, "NA", "919000000001", "PHID1", "Work", "meeting at 5", "OUTGOING", "wamid.2", "", "", "2");
         db.save_whatsapp_message("WHATSAPP", now, "NA", "919876543210", "PHID1", "Family", "dinner tonight", "OUTGOING", "wamid.3", "", "", "1");
@@ -67,13 +58,13 @@ public class GroupsMessagesTest {
     @Test
     public void longPressCopiesOrDeletesThatGroupsChat() {
         ActivityWhatsappGroupsMessages list = Robolectric.buildActivity(ActivityWhatsappGroupsMessages.class).setup().get();
-        longPress(row(list, 0)).findViewById(R.id.negativeBtn).performClick();
+        Phone.longPress(row(list, 0)).findViewById(R.id.negativeBtn).performClick();
         assertNull("the long press opens no chat", shadowOf(list).getNextStartedActivity());
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("dinner tonight", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(2, Phone.db().getmessages_from("Family", "PHID1").size()); // copying deletes nothing
 
-        longPress(row(list, 0)).findViewById(R.id.positiveBtn).performClick();
+        Phone.longPress(row(list, 0)).findViewById(R.id.positiveBtn).performClick();
         assertTrue(Phone.db().getmessages_from("Family", "PHID1").isEmpty());
         assertEquals(1, Phone.db().getmessages_from("Work", "PHID1").size());
         assertEquals(1, ((ListView) list.findViewById(R.id.ListViewlast)).getCount());
@@ -89,25 +80,8 @@ public class GroupsMessagesTest {
         Phone.follow(list, ActivityHome.class);
     }
 
-    /** A long press as a finger makes it: down, hold, up. */
-    private static Dialog longPress(View row) {
-        long t = SystemClock.uptimeMillis();
-        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
-        row.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-        return ShadowDialog.getLatestDialog();
-    }
-
-    /** A message time as the app stores it, hoursAgo hours before now. */
-    static String stamp(int hoursAgo) {
-        return new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss aa").format(new Date(System.currentTimeMillis() - hoursAgo * 3600_000L));
-    }
-
     private static View row(ActivityWhatsappGroupsMessages list, int i) {
-        ListView l = list.findViewById(R.id.ListViewlast);
-        shadowOf(l).populateItems();
-        return l.getChildAt(i).findViewById(R.id.linlaychat);
+        return Phone.row(list.findViewById(R.id.ListViewlast), i).findViewById(R.id.linlaychat);
     }
 
     /** "group: text", plus ", live" when the live marker shows. */

@@ -6,16 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,13 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Date;
-import java.util.Locale;
 
 /** J2: the chat list on the home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,16 +37,12 @@ public class HomeTest {
         Phone.start();
         db = Phone.db();
         db.savenumbers("9876543210", "PHID1", "imei", "fcm", "Shop", "TOKEN1", "BIZ1");
-        String old = at(System.currentTimeMillis() - Duration.ofDays(3).toMillis());
-        String now = at(System.currentTimeMillis());
+        String old = Phone.stamp(System.currentTimeMillis() - Duration.ofDays(3).toMillis());
+        String now = Phone.stamp(System.currentTimeMillis());
         saveMessage("919000000001", "older hello", old, "");
         saveMessage("919000000002", "pay tomorrow", old, "");
         saveMessage("919000000001", "new order", now, "");
         saveMessage("Friends", "group news", now, "1");
-    }
-
-    static String at(long millis) {
-        return new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss aa", Locale.getDefault()).format(new Date(millis));
     }
 
     private void saveMessage(String from, String text, String date, String groupId) {
@@ -69,9 +56,7 @@ public class HomeTest {
     }
 
     private static View row(Activity home, int i) {
-        ListView list = home.findViewById(R.id.ListViewchats);
-        shadowOf(list).populateItems();
-        return list.getChildAt(i);
+        return Phone.row(home.findViewById(R.id.ListViewchats), i);
     }
 
     private static String text(View row, int id) {
@@ -114,26 +99,16 @@ public class HomeTest {
         assertEquals("home", chat.getStringExtra("backto"));
     }
 
-    /** A long press as a finger makes it: down, hold, up. */
-    private static Dialog longPress(View row) {
-        long t = SystemClock.uptimeMillis();
-        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
-        row.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-        return ShadowDialog.getLatestDialog();
-    }
-
     @Test
     public void longPressCopiesOrDeletesThatChatOnly() {
         ActivityHome home = home();
-        longPress(row(home, 1)).findViewById(R.id.negativeBtn).performClick();
+        Phone.longPress(row(home, 1)).findViewById(R.id.negativeBtn).performClick();
         assertNull("the long press opens no chat", shadowOf(home).getNextStartedActivity());
         assertFalse(home.isFinishing());
         ClipboardManager clipboard = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("new order", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        longPress(row(home, 1)).findViewById(R.id.positiveBtn).performClick();
+        Phone.longPress(row(home, 1)).findViewById(R.id.positiveBtn).performClick();
         ListView list = home.findViewById(R.id.ListViewchats);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(0, db.getmessages_from("919000000001", "PHID1").size());

@@ -12,6 +12,12 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.app.Dialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.ListView;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds;
 
@@ -20,6 +26,7 @@ import com.gun0912.tedpermission.provider.TedPermissionProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -28,6 +35,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import in.melverio.imagepicker.ImageSelectActivity;
@@ -130,6 +140,27 @@ final class Phone {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** A message time as the app stores it. */
+    static String stamp(long millis) {
+        return new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss aa").format(new Date(millis));
+    }
+
+    /** Row i of a list as it is drawn. */
+    static View row(ListView list, int i) {
+        shadowOf(list).populateItems();
+        return list.getChildAt(i);
+    }
+
+    /** A long press as a finger makes it: down, hold, up; answers the dialog it opened. */
+    static Dialog longPress(View row) {
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
     }
 
     /** The next screen that {@code from} started: checked to be {@code screen}, then opened with its intent. */

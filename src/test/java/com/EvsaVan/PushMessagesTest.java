@@ -38,9 +38,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.text.SimpleDateFormat;
 import java.util.Base64;
-import java.util.Date;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -65,7 +63,7 @@ public class PushMessagesTest {
         assertEquals("INCOMING", m.getMsgextra1());
         assertEquals("wamid.IN1", m.getMsgextra2());
         assertEquals("15550001111", m.getMsgdisplayphoneno());
-        assertEquals(new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss aa").format(new Date(TS)), m.getMsdtimestamp());
+        assertEquals(Phone.stamp(TS), m.getMsdtimestamp());
         assertEquals("NA", m.getMsgimage());
 
         Notification n = notification();
