@@ -87,7 +87,7 @@ public class PushMessagesTest {
     }
 
     @Test
-    public void openChatListRefreshesWhenAPushArrives() {
+    public void openChatScreensRefreshWhenAPushArrives() {
         Phone.grant(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO,
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.POST_NOTIFICATIONS);
         Robolectric.buildActivity(ActivityHome.class).setup();
@@ -97,6 +97,11 @@ public class PushMessagesTest {
 
         Phone.waitFor(() -> ActivityHome.ListViewchats.getCount() == 1);
         assertEquals("Hello", ActivityHome.notificationListmsg.get(0).getMsgtext());
+
+        Intent chat = new Intent().putExtra("msgphid", "106540352242922").putExtra("msgfrom", "919812345678").putExtra("msgto", "15550001111");
+        Robolectric.buildActivity(ActivityWhatsappMessagePersonal.class, chat).setup();
+        deliver(push(null, textWebhook("919812345678", "wamid.IN4", "Still there?")));
+        Phone.waitFor(() -> ActivityWhatsappMessagePersonal.ListViewlast.getCount() == 2);
     }
 
     @Test
