@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
@@ -57,9 +56,7 @@ public class GroupChatTest {
     @Before
     public void setUp() {
         Phone.start();
-        Phone.grant(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO);
-        db = Phone.db();
-        db.savenumbers("9123456789", "PHID1", "imei", "fcm", "Shop", "TKN", "BIZ1");
+        db = Phone.shop("9123456789");
         db.saveGroupName("Family", "NA", "", "");
         db.saveGroupName("Work", "NA", "", "");
         grid = db.getGroupName().get(1).getGrid();
@@ -118,7 +115,7 @@ public class GroupChatTest {
 
     @Test
     public void aTemplateFetchedFromTheCloudApiGoesToEveryContact() throws Exception {
-        Phone.post("https://graph.facebook.com/v18.0/BIZ1/message_templates", "TKN", "application/json", ("{\"name\":\"hello_world\",\"language\":\"en_US\","
+        Phone.post("https://graph.facebook.com/v18.0/BIZ1/message_templates", "TOKEN1", "application/json", ("{\"name\":\"hello_world\",\"language\":\"en_US\","
                 + "\"category\":\"MARKETING\",\"components\":[{\"type\":\"BODY\",\"text\":\"Hello from the shop\"}]}").getBytes());
         ActivityWhatsappMessagePersonalGroup chat = open("home");
         chat.findViewById(R.id.img_templates).performClick();
@@ -175,7 +172,7 @@ public class GroupChatTest {
     @Test
     public void anIncomingImageIsFetchedAndSaved() throws Exception {
         String mediaId = new JSONObject(new OkHttpClient().newCall(new Request.Builder()
-                .url("https://graph.facebook.com/v18.0/PHID1/media").header("Authorization", "Bearer TKN")
+                .url("https://graph.facebook.com/v18.0/PHID1/media").header("Authorization", "Bearer TOKEN1")
                 .post(new MultipartBody.Builder().setType(MultipartBody.FORM)
                         .addFormDataPart("file", "in.png", RequestBody.create(png(), MediaType.get("image/png"))).build())
                 .build()).execute().body().string()).getString("id");

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
@@ -49,9 +48,7 @@ public class PersonalChatTest {
     @Before
     public void setUp() {
         Phone.start();
-        Phone.grant(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO);
-        db = Phone.db();
-        db.savenumbers(SHOP, "PHID1", "imei", "fcm", "Shop", "TOKEN1", "BIZ1");
+        db = Phone.shop(SHOP);
     }
 
     private static Activity openChat() {

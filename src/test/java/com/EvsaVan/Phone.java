@@ -123,6 +123,15 @@ final class Phone {
         return db;
     }
 
+    /** The shop's number saved (phone id PHID1, business BIZ1, access token TOKEN1) and media access granted. */
+    static FcmMessageDataSource shop(String mobile) {
+        grant(android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.READ_MEDIA_AUDIO,
+                android.Manifest.permission.READ_MEDIA_VIDEO);
+        FcmMessageDataSource db = db();
+        db.savenumbers(mobile, "PHID1", "imei", "fcm", "Shop", "TOKEN1", "BIZ1");
+        return db;
+    }
+
     static void grant(String... permissions) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -43,9 +42,7 @@ public class TemplateListTest {
     @Before
     public void setUp() {
         Phone.start();
-        Phone.grant(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO);
-        db = Phone.db();
-        db.savenumbers("919800000001", "PHID1", "imei", "fcm", "Shop", "TOKEN1", "BIZ1");
+        db = Phone.shop("919800000001");
     }
 
     /** The business creates a template at the Cloud API. */
