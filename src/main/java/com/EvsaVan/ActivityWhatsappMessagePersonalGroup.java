@@ -62,6 +62,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -1764,8 +1765,12 @@ public class ActivityWhatsappMessagePersonalGroup extends Activity {
                                     e.printStackTrace();
                                 }
 
-                                int number = mlt.getMsgid();
-                                gcmMessageDataSource.delete_whatsappsinglemessage(number);
+                                List<WhatsappMessage> copies = gcmMessageDataSource.getmessages_from(grppnmm, getbundlestr);
+                                for (int i = 0; i < copies.size(); i++) {
+                                    if (Objects.equals(copies.get(i).getMsgtext(), mlt.getMsgtext())) {
+                                        gcmMessageDataSource.delete_whatsappsinglemessage(copies.get(i).getMsgid());
+                                    }
+                                }
 
 
                                 try{

@@ -1,5 +1,6 @@
 package com.EvsaVan;
 
+import static com.EvsaVan.PushMessagesTest.single;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -149,6 +150,7 @@ public class GroupChatTest {
         db.save_whatsapp_message("WHATSAPP", now, "NA", "919876543210", "PHID1", "Family", "Hello all", "OUTGOING", "w1", "", "", "" + grid);
         db.save_whatsapp_message("WHATSAPP", now, "NA", "919876501234", "PHID1", "Family", "Hello all", "OUTGOING", "w2", "", "", "" + grid);
         db.save_whatsapp_message("WHATSAPP", now, "NA", "919876543210", "PHID1", "Family", "See you", "OUTGOING", "w3", "", "", "" + grid);
+        db.save_whatsapp_message("WHATSAPP", now, "NA", "919876543210", "PHID1", "Work", "Hello all", "OUTGOING", "w4", "", "", "" + grid);
         ActivityWhatsappMessagePersonalGroup chat = open("home");
         assertEquals(2, list(chat).getCount());
 
@@ -163,10 +165,11 @@ public class GroupChatTest {
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("See you", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        row(chat, 1).performLongClick();
+        row(chat, 0).performLongClick(); // "Hello all": one stored copy per contact, both go
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveBtn).performClick();
-        assertEquals(2, db.getmessages_from("Family", "PHID1").size());
         assertEquals(1, list(chat).getCount());
+        assertEquals("See you", single(db.getmessages_from("Family", "PHID1")).getMsgtext());
+        assertEquals(1, db.getmessages_from("Work", "PHID1").size());
     }
 
     @Test
