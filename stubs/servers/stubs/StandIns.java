@@ -1,5 +1,6 @@
 // Stands in for the network the app talks to. The test JVM's http.proxyHost/https.proxyHost point here:
-// plain http arrives (absolute-form) on 127.0.0.1:<http.proxyPort, 18080>; https arrives as CONNECT on
+// plain http arrives (absolute-form) on 127.0.0.1:<http.proxyPort, 18080> and is refused, as every server
+// here takes https only; https arrives as CONNECT on
 // 127.0.0.1:<https.proxyPort, 18443> and is tunnelled to a local TLS server (key: the stub.p12 key store).
 // Each request is routed by Host and path to WhatsAppCloudApi (graph.facebook.com), ShopBackend
 // (webhook.example, api.example, webhook-bot.example) or UploadServer (203.0.113.10:11021, download.example).
@@ -18,7 +19,7 @@ import javax.net.ssl.*;
 
 public final class StandIns {
     static final Set<String> TLS_HOSTS = Set.of("graph.facebook.com", "webhook.example", "api.example",
-            "webhook-bot.example", "download.example");
+            "webhook-bot.example", "download.example", UploadServer.UPLOAD_HOST);
     // The state lives in JDK objects anchored in the system properties, so that copies of this class
     // loaded by other class loaders (Robolectric sandboxes) see the same servers and the same state.
     private static final String STATE = "stubs.StandIns.state";
@@ -80,7 +81,7 @@ public final class StandIns {
     }
 
     /** Messages accepted by POST /v18.0/{phone-number-id}/messages, oldest first; each has the keys
-     *  id (wamid...), phoneNumberId, to, type and body (the request's JSON text as received). */
+     *  id (wamid...), phoneNumberId, to, type, body (the request's JSON text as received) and token (its bearer token). */
     public static List<Map<String, String>> messages() { return List.copyOf(StandIns.<List<Map<String, String>>>get("messages")); }
 
     /** addfcm registrations: mob -> the JSON text last posted for it. */
@@ -135,7 +136,8 @@ public final class StandIns {
         String path = uri.getPath() == null ? "" : uri.getPath();
         Reply r;
         try {
-            r = route(new Req(ex.getRequestMethod(), host, path, ex.getRequestHeaders(), ex.getRequestBody().readAllBytes()));
+            r = !(ex instanceof HttpsExchange) ? Reply.json(403, Json.of("error", "plain http: this server takes https only"), "refused: plain http")
+                    : route(new Req(ex.getRequestMethod(), host, path, ex.getRequestHeaders(), ex.getRequestBody().readAllBytes()));
         } catch (Exception e) { // IllegalArgumentException: something in the request could not be read
             r = Reply.json(e instanceof IllegalArgumentException ? 400 : 500, Json.of("error", String.valueOf(e)), "failed: " + e);
         }

@@ -1,5 +1,5 @@
-// Stands in for the upload server the app posts files to (http://203.0.113.10:11021/api/AndroidUpload,
-// multipart field "file", reached through the HTTP proxy port) and for the host that serves the stored
+// Stands in for the upload server the app posts files to (https://203.0.113.10:11021/api/AndroidUpload,
+// multipart field "file", reached through the CONNECT proxy port) and for the host that serves the stored
 // files back (https://download.example/uploads/<stored name>).
 package stubs;
 

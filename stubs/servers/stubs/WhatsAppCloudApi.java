@@ -69,6 +69,7 @@ final class WhatsAppCloudApi {
         switch (type) {
             case "text" -> {
                 if (blank(Json.str(c, "body"))) problem = "(#100) The parameter text['body'] is required.";
+                else if (Json.str(c, "body").length() > 4096) problem = "(#100) Param text['body'] must be at most 4096 characters long.";
             }
             case "image", "document", "audio", "video", "sticker" -> {
                 String link = Json.str(c, "link"), id = Json.str(c, "id");
@@ -91,7 +92,8 @@ final class WhatsAppCloudApi {
         }
         if (problem != null) return err(400, code, problem, "rejected " + type + " message to " + to + ": " + problem);
         String id = "wamid." + UUID.randomUUID().toString().replace("-", "").toUpperCase(Locale.ROOT);
-        StandIns.<List<Map<String, String>>>get("messages").add(Map.of("id", id, "phoneNumberId", phoneId, "to", to, "type", type, "body", q.text()));
+        StandIns.<List<Map<String, String>>>get("messages").add(Map.of("id", id, "phoneNumberId", phoneId, "to", to, "type", type, "body", q.text(),
+                "token", q.header("Authorization").substring(7)));
         return ok(Json.of("messaging_product", "whatsapp", "contacts", List.of(Json.of("input", to, "wa_id", to)),
                 "messages", List.of(Json.of("id", id))), "recorded " + type + " message " + id + " from " + phoneId + " to " + to);
     }

@@ -576,6 +576,7 @@ public class ActivityAddNumber extends Activity {
                     }
 
                 }
+                if (c != null) c.close();
             } catch (Exception ignored) {
                 ignored.printStackTrace();
             }
@@ -608,5 +609,11 @@ public class ActivityAddNumber extends Activity {
         Intent intent = new Intent(ActivityAddNumber.this, ActivityHome.class);
         startActivity(intent);
         overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        gcmMessageDataSource.close();
     }
 }

@@ -688,6 +688,7 @@ public class ActivityEditNumber extends Activity {
                             System.out.println("else phone1 length small");
                         }
                     }
+                    if (cursor != null) cursor.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -724,5 +725,10 @@ public class ActivityEditNumber extends Activity {
         overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        gcmMessageDataSource.close();
+    }
 
 }

@@ -331,6 +331,7 @@ public class ActivityHome extends Activity {
                             }
 
                         }
+                        c.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -78,4 +78,9 @@ public class ActivitySettings extends Activity {
         overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        gcmMessageDataSource.close();
+    }
 }

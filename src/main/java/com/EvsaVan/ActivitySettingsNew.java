@@ -649,4 +649,9 @@ public class ActivitySettingsNew extends Activity {
         overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        gcmMessageDataSource.close();
+    }
 }

@@ -39,7 +39,7 @@ public class ActivitySplashScreen extends Activity {
      * Cleared by a touch to end the splash wait early; read from the background thread in
      * splashMethod.
      */
-    protected boolean _active = true;
+    protected volatile boolean _active = true;
     /**
      * Splash wait in milliseconds, counted in 100 ms steps, so 3000 gives at most 30 sleeps.
      */
@@ -208,7 +208,7 @@ public class ActivitySplashScreen extends Activity {
 
     /**
      * Waits on a worker thread, then finishes this screen and opens ActivityHome; the finally
-     * block navigates even if the sleep is interrupted.
+     * block navigates even if the sleep is interrupted, unless back has finished the screen.
      */
     private void splashMethod() {
         // thread for displaying the SplashScreen
@@ -228,10 +228,12 @@ public class ActivitySplashScreen extends Activity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    finish();
-                    Intent i = new Intent(ActivitySplashScreen.this, ActivityHome.class);
-                    startActivity(i);
-                    overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
+                    if (!isFinishing()) {
+                        finish();
+                        Intent i = new Intent(ActivitySplashScreen.this, ActivityHome.class);
+                        startActivity(i);
+                        overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
+                    }
                 }
             }
         };

@@ -415,7 +415,7 @@ public class ActivityTemplateList extends Activity {
 
 					} catch (Exception e) {
 						e.printStackTrace();
-						break;
+						continue;
 					}
 
 				}
@@ -783,7 +783,7 @@ public class ActivityTemplateList extends Activity {
 						MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("file", ex, RequestBody.create(MEDIA_TYPE, file));
 
 						RequestBody requestBody = builder.build();
-						Request request = new Request.Builder().url("http://203.0.113.10:11021/api/AndroidUpload").post(requestBody).build();
+						Request request = new Request.Builder().url("https://203.0.113.10:11021/api/AndroidUpload").post(requestBody).build();
 						OkHttpClient client = new OkHttpClient();
 						Response response = client.newCall(request).execute();
 						res = response.body().string();
@@ -876,7 +876,7 @@ public class ActivityTemplateList extends Activity {
 						String ex = realPath2.substring(realPath2.lastIndexOf("/") + 1);
 						MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("file", ex, RequestBody.create(MEDIA_TYPE, file));
 						RequestBody requestBody = builder.build();
-						Request request = new Request.Builder().url("http://203.0.113.10:11021/api/AndroidUpload").post(requestBody).build();
+						Request request = new Request.Builder().url("https://203.0.113.10:11021/api/AndroidUpload").post(requestBody).build();
 						OkHttpClient client = new OkHttpClient();
 						Response response = client.newCall(request).execute();
 						res = response.body().string();
@@ -905,5 +905,11 @@ public class ActivityTemplateList extends Activity {
 		Intent i = new Intent(ActivityTemplateList.this, ActivityHome.class);
 		startActivity(i);
 		overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		gcmMessageDataSource.close();
 	}
 }

@@ -492,4 +492,10 @@ public class ActivityWhatsappGroups extends Activity {
         startActivity(i);
         overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        gcmMessageDataSource.close();
+    }
 }

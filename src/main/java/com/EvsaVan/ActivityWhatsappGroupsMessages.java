@@ -137,6 +137,12 @@ public class ActivityWhatsappGroupsMessages extends Activity {
         startActivity(dashBoardIntent);
         overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		gcmMessageDataSource.close();
+	}
 	
 	public class TansAdapter extends BaseAdapter 
 	{

@@ -336,7 +336,6 @@ public class ActivityWhatsappMessagePersonal extends Activity {
                                 super.handleMessage(msg);
                                 if (msg.what == 2) {
                                     progressdilg.dismiss();
-                                    edt_chatmsg.setText("");
                                     String wemsgid = "";
                                     try {
                                         JSONObject job_result22 = new JSONObject(res);
@@ -349,6 +348,10 @@ public class ActivityWhatsappMessagePersonal extends Activity {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
+                                    if (wemsgid.length() <= 0) {
+                                        return;
+                                    }
+                                    edt_chatmsg.setText("");
                                     try {
                                         String currentDateandTime22 = new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss aa").format(new Date());
                                         gcmMessageDataSource.save_whatsapp_message("WHATSAPP", currentDateandTime22, "NA", sendto, getbundlestr, grppnmm, sendmsg, "OUTGOING",
@@ -565,7 +568,7 @@ public class ActivityWhatsappMessagePersonal extends Activity {
                                 .build();
 
                         Request request = new Request.Builder()
-                                .url("http://203.0.113.10:11021/api/AndroidUpload")
+                                .url("https://203.0.113.10:11021/api/AndroidUpload")
                                 .post(requestBody)
                                 .build();
 
@@ -671,7 +674,7 @@ public class ActivityWhatsappMessagePersonal extends Activity {
                                 .build();
 
                         Request request = new Request.Builder()
-                                .url("http://203.0.113.10:11021/api/AndroidUpload")
+                                .url("https://203.0.113.10:11021/api/AndroidUpload")
                                 .post(requestBody)
                                 .build();
 
@@ -752,7 +755,7 @@ public class ActivityWhatsappMessagePersonal extends Activity {
                                 .build();
 
                         Request request = new Request.Builder()
-                                .url("http://203.0.113.10:11021/api/AndroidUpload")
+                                .url("https://203.0.113.10:11021/api/AndroidUpload")
                                 .post(requestBody)
                                 .build();
 
@@ -858,6 +861,7 @@ public class ActivityWhatsappMessagePersonal extends Activity {
                                         }
                                         try {
                                             String currentDateandTime22 = new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss aa").format(new Date());
+                                            if (wemsgid.length() > 0)
                                             gcmMessageDataSource.save_whatsapp_message("WHATSAPP", currentDateandTime22, "" + urlimg, sendto, getbundlestr, grppnmm, "", "OUTGOING",
                                                     "" + wemsgid, "", "", "");
                                         } catch (Exception e) {
@@ -894,6 +898,7 @@ public class ActivityWhatsappMessagePersonal extends Activity {
                                                                 }
                                                                 try {
                                                                     String currentDateandTime22 = new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss aa").format(new Date());
+                                                                    if (wemsgid.length() > 0)
                                                                     gcmMessageDataSource.save_whatsapp_message("WHATSAPP", currentDateandTime22, "NA", sendto, getbundlestr, grppnmm, msgstr, "OUTGOING",
                                                                             "" + wemsgid, "", "", "");
                                                                 } catch (Exception e) {
@@ -1083,7 +1088,7 @@ public class ActivityWhatsappMessagePersonal extends Activity {
                 mediaStorage1.mkdir();
                 File mediaStorage = new File(ParentPath + FilePth + "/DownloadImages");
                 mediaStorage.mkdir();
-                String finalpth = ParentPath + FilePth + "/DownloadImages/" + new SimpleDateFormat("ddMMMyyyy_HHmmss").format(new Date()) + ".jpg";
+                String finalpth = File.createTempFile(new SimpleDateFormat("ddMMMyyyy_HHmmss").format(new Date()) + "_", ".jpg", mediaStorage).getPath(); // a name of its own, even within the same second
 
                 if (resource != null) {
                     System.out.println("resource not null = saveBitmapToFile");
@@ -1280,6 +1285,15 @@ public class ActivityWhatsappMessagePersonal extends Activity {
 
 
                                     try {
+                                        if (strbuTYPE.equalsIgnoreCase("URL")) {
+                                            strcomponentsbuttonType_FLOW_flow_id = c14412.getString("url").trim();
+                                        } else if (strbuTYPE.equalsIgnoreCase("PHONE_NUMBER")) {
+                                            strcomponentsbuttonType_FLOW_flow_id = c14412.getString("phone_number").trim();
+                                        }
+                                    } catch (Exception e) {
+                                        strcomponentsbuttonType_FLOW_flow_id = "";
+                                    }
+                                    try {
                                         if (strbuTYPE.equalsIgnoreCase("FLOW")) {
                                             try {
                                                 strcomponentsbuttonType_FLOW_flow_id = c14412.getString("flow_id");
@@ -1348,7 +1362,7 @@ public class ActivityWhatsappMessagePersonal extends Activity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        break;
+                        continue;
                     }
                 }
             } catch (Exception e) {
@@ -1599,6 +1613,7 @@ public class ActivityWhatsappMessagePersonal extends Activity {
                                                 }
                                                 try {
                                                     String currentDateandTime22 = new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss aa").format(new Date());
+                                                    if (wemsgid.length() > 0)
                                                     gcmMessageDataSource.save_whatsapp_message("WHATSAPP", currentDateandTime22, "NA", sendto, getbundlestr, grppnmm, "Template : " + strnm, "OUTGOING",
                                                             "" + wemsgid, "", "", "");
                                                 } catch (Exception e) {
@@ -1652,7 +1667,7 @@ public class ActivityWhatsappMessagePersonal extends Activity {
                                             if (finalStrheader.contains("{{")) {
                                                 int counts = StringUtils.countMatches(finalStrheader, "{{");
                                                 System.out.println("count==" + counts);
-                                                mlt2111.put("text", "" + finalStrheader);
+                                                mlt2111.put("text", "0"); // a sample value, as for the body's placeholders
 
                                                 cmpjar1.put(mlt2111);
                                                 mlt211.put("parameters", cmpjar1);
@@ -1666,7 +1681,7 @@ public class ActivityWhatsappMessagePersonal extends Activity {
                                             mlt211.put("parameters", cmpjar1);
                                         }
 
-                                        cmpjar.put(mlt211);
+                                        if (mlt211.has("parameters")) cmpjar.put(mlt211);
                                     }
                                     String strbody = mlt33.getBODY();
                                     if (strbody.contains("{{")) {
@@ -1696,8 +1711,8 @@ public class ActivityWhatsappMessagePersonal extends Activity {
                                             mlt212.put("index", "0");
                                             JSONArray cmpjar2 = new JSONArray();
                                             JSONObject mlt2112 = new JSONObject();
-                                            mlt2112.put("type", "text");
-                                            mlt2112.put("text", "" + mlt33.getBUTTONtext());
+                                            mlt2112.put("type", "payload");
+                                            mlt2112.put("payload", "" + mlt33.getBUTTONtext());
                                             cmpjar2.put(mlt2112);
 
                                             mlt212.put("parameters", cmpjar2);

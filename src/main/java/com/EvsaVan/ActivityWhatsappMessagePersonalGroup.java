@@ -351,7 +351,7 @@ public class ActivityWhatsappMessagePersonalGroup extends Activity {
                     quelist11 = gcmMessageDataSource.getcountContacts(whereclause, whereargs);
                     System.out.println("quelist11.size()==" + quelist11.size());
 
-                    List<WhatsappNumbers> listnum = gcmMessageDataSource.getnumbers();
+                    List<WhatsappNumbers> listnum = gcmMessageDataSource.getnumbersfromphid(getbundlestr);
                     for(int i=0;i<listnum.size();i++){
                         strtkn= listnum.get(i).getWwhatstoken();
                         wphid= listnum.get(i).getWphid();
@@ -634,7 +634,7 @@ public class ActivityWhatsappMessagePersonalGroup extends Activity {
                         quelist11 = gcmMessageDataSource.getcountContacts(whereclause, whereargs);
                         System.out.println("quelist11.size()==" + quelist11.size());
 
-                        List<WhatsappNumbers> listnum = gcmMessageDataSource.getnumbers();
+                        List<WhatsappNumbers> listnum = gcmMessageDataSource.getnumbersfromphid(getbundlestr);
                         for(int m=0;m<listnum.size();m++){
                             strtkn= listnum.get(m).getWwhatstoken();
                             wphid= listnum.get(m).getWphid();
@@ -704,7 +704,7 @@ public class ActivityWhatsappMessagePersonalGroup extends Activity {
 
                                 if(bdyformat.equalsIgnoreCase("TEXT")){
                                     if (bdyformatvalue.contains("{{")) {
-                                        compparm.put("text", "" + bdyformatvalue);
+                                        compparm.put("text", "0"); // a sample value, as for the body's placeholders
                                         componentsparm.put(compparm);
 
                                         componentsbdy.put("parameters", componentsparm);
@@ -718,7 +718,7 @@ public class ActivityWhatsappMessagePersonalGroup extends Activity {
 
                                     componentsbdy.put("parameters", componentsparm);
                                 }
-                                componentsall.put(componentsbdy);
+                                if (componentsbdy.has("parameters")) componentsall.put(componentsbdy);
                             }
 
                             //body all
@@ -750,8 +750,8 @@ public class ActivityWhatsappMessagePersonalGroup extends Activity {
 
                                     JSONArray componentsparm2 = new JSONArray();
                                     JSONObject compparm2 = new JSONObject();
-                                    compparm2.put("type", "text");
-                                    compparm2.put("text", "" + bean2.getBUTTONtext());
+                                    compparm2.put("type", "payload");
+                                    compparm2.put("payload", "" + bean2.getBUTTONtext());
                                     componentsparm2.put(compparm2);
 
                                     componentsbdy2.put("parameters", componentsparm2);
@@ -975,7 +975,7 @@ public class ActivityWhatsappMessagePersonalGroup extends Activity {
                                 .build();
 
                         Request request = new Request.Builder()
-                                .url("http://203.0.113.10:11021/api/AndroidUpload")
+                                .url("https://203.0.113.10:11021/api/AndroidUpload")
                                 .post(requestBody)
                                 .build();
 
@@ -1080,7 +1080,7 @@ public class ActivityWhatsappMessagePersonalGroup extends Activity {
                                 .build();
 
                         Request request = new Request.Builder()
-                                .url("http://203.0.113.10:11021/api/AndroidUpload")
+                                .url("https://203.0.113.10:11021/api/AndroidUpload")
                                 .post(requestBody)
                                 .build();
 
@@ -1183,7 +1183,7 @@ public class ActivityWhatsappMessagePersonalGroup extends Activity {
                                 .build();
 
                         Request request = new Request.Builder()
-                                .url("http://203.0.113.10:11021/api/AndroidUpload")
+                                .url("https://203.0.113.10:11021/api/AndroidUpload")
                                 .post(requestBody)
                                 .build();
 
@@ -1291,7 +1291,7 @@ public class ActivityWhatsappMessagePersonalGroup extends Activity {
                         quelist11 = gcmMessageDataSource.getcountContacts(whereclause, whereargs);
                         System.out.println("quelist11.size()==" + quelist11.size());
 
-                        List<WhatsappNumbers> listnum = gcmMessageDataSource.getnumbers();
+                        List<WhatsappNumbers> listnum = gcmMessageDataSource.getnumbersfromphid(getbundlestr);
                         for(int m=0;m<listnum.size();m++){
                             strtkn= listnum.get(m).getWwhatstoken();
                             wphid= listnum.get(m).getWphid();
@@ -1476,6 +1476,7 @@ public class ActivityWhatsappMessagePersonalGroup extends Activity {
                         String milltym = sdfdate.format(new Date());
 
                         try{
+                            if(strmadeid.length()>0)
                             gcmMessageDataSource.save_whatsapp_message("WHATSAPP",milltym,imglink,sendto,whphid,msggrpnm,""+msgstr,"OUTGOING",""+strmadeid,"","",""+msggrpid);
                         }catch (Exception e){
                             e.printStackTrace();
@@ -1665,7 +1666,7 @@ public class ActivityWhatsappMessagePersonalGroup extends Activity {
                                 quelist11 = gcmMessageDataSource.getcountContacts(whereclause, whereargs);
                                 System.out.println("quelist11.size()==" + quelist11.size());
 
-                                List<WhatsappNumbers> listnum = gcmMessageDataSource.getnumbers();
+                                List<WhatsappNumbers> listnum = gcmMessageDataSource.getnumbersfromphid(getbundlestr);
                                 for(int i=0;i<listnum.size();i++) {
                                     strtkn = listnum.get(i).getWwhatstoken();
                                     String wphid = listnum.get(i).getWphid();
@@ -1989,7 +1990,7 @@ public class ActivityWhatsappMessagePersonalGroup extends Activity {
 
                 String a = new SimpleDateFormat("ddMMMyyyy_HHmmss").format(new Date());
 
-                file = new File(file.getPath() + "/" + a + ".jpg");
+                file = File.createTempFile(a + "_", ".jpg", file); // a name of its own, even within the same second
 
                 String path = file.getPath();
 
@@ -2145,6 +2146,15 @@ public class ActivityWhatsappMessagePersonalGroup extends Activity {
                                         try{
                                             button_text = jsonbutt.getString("text").trim();
                                         }catch (Exception e){}
+                                        try{
+                                            if (button_type.equalsIgnoreCase("URL")) {
+                                                tmpflow_id=jsonbutt.getString("url").trim();
+                                            } else if (button_type.equalsIgnoreCase("PHONE_NUMBER")) {
+                                                tmpflow_id=jsonbutt.getString("phone_number").trim();
+                                            }
+                                        }catch (Exception e){
+                                            tmpflow_id="";
+                                        }
                                         try {
                                             if (button_type.equalsIgnoreCase("FLOW")) {
                                                 tmpflow_id="";

@@ -63,5 +63,10 @@ public class DataSourceTest {
         assertEquals("Asha", db.getcountContacts(null, null).get(0).getContname());
         assertEquals("2025550100", db.getcountContacts(null, null).get(0).getContmobile());
 
+        save("A", "a1", "sent", "w1", "");
+        db.updateMessageStatus("w1", "");
+        db.updateMessageImagepath("w1", "");
+        assertEquals("sent", db.get_whatsappmessages().get(0).getMsgextra3());
+
     }
 }

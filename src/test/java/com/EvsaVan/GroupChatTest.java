@@ -66,9 +66,12 @@ public class GroupChatTest {
         db.saveGroupContact("Chitra", "9000000001", "", "", db.getGroupName().get(0).getGrid(), "Work");
     }
 
-    /** One send per contact of the group (found by the group's name), one stored row each, listed once. */
+    /** One send per contact of the group (found by the group's name) with the token of the chat's number, one stored row each, listed once. */
     @Test
     public void aTextGoesToEveryContactOfTheGroup() {
+        db.deleteallnumbers(); // two business numbers, the chat's the newer one
+        db.savenumbers("9123400000", "PHID2", "imei", "fcm", "Branch", "TOKEN2", "BIZ2");
+        db.savenumbers("9123456789", "PHID1", "imei", "fcm", "Shop", "TOKEN1", "BIZ1");
         ActivityWhatsappMessagePersonalGroup chat = open("grponly");
         ((EditText) chat.findViewById(R.id.edt_chatmsg)).setText("Hello all");
         chat.findViewById(R.id.img_sendmessage).performClick();
@@ -77,7 +80,7 @@ public class GroupChatTest {
         List<Map<String, String>> sent = StandIns.messages();
         assertEquals(FAMILY, sent.stream().map(m -> m.get("to")).collect(Collectors.toSet()));
         for (Map<String, String> m : sent) {
-            assertEquals("PHID1 text", m.get("phoneNumberId") + " " + m.get("type"));
+            assertEquals("PHID1 text TOKEN1", m.get("phoneNumberId") + " " + m.get("type") + " " + m.get("token"));
             assertTrue(m.get("body"), m.get("body").contains("Hello all"));
         }
         Set<String> wamids = sent.stream().map(m -> m.get("id")).collect(Collectors.toSet());

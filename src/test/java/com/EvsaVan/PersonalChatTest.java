@@ -19,6 +19,7 @@ import android.widget.ListView;
 import com.EvsaVan.DatabaseCenter.FcmMessageDataSource;
 import com.EvsaVan.DatabaseCenter.WhatsappMessage;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -93,6 +94,17 @@ public class PersonalChatTest {
     }
 
     @Test
+    public void aTextTheCloudApiRefusesKeepsItsInputAndIsNotStored() {
+        Activity chat = openChat();
+        EditText input = chat.findViewById(R.id.edt_chatmsg);
+        input.setText("x".repeat(4097)); // a text body takes at most 4096 characters
+        chat.findViewById(R.id.img_sendmessage).performClick();
+        Phone.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(4097, input.getText().length());
+        assertEquals(0, rows().size());
+    }
+
+    @Test
     public void sendingAnImageUploadsItPreviewsItAndSendsTheCaptionAsText() throws Exception {
         Activity chat = openChat();
         File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cake.jpg");
@@ -143,6 +155,33 @@ public class PersonalChatTest {
         assertEquals("Template : promo", rows().get(0).getMsgtext());
     }
 
+    /** A template's TEXT header and its buttons, as fetched here, give the components that the Cloud API takes. */
+    @Test
+    public void fetchedTemplatesSendTheirHeaderAndButtonParameters() throws Exception {
+        for (String t : new String[]{"\"welcome\",\"components\":[{\"type\":\"HEADER\",\"format\":\"TEXT\",\"text\":\"Welcome\"},"
+                + "{\"type\":\"BODY\",\"text\":\"Hi\"},{\"type\":\"BUTTONS\",\"buttons\":[{\"type\":\"QUICK_REPLY\",\"text\":\"Stop\"}]}]",
+                "\"track\",\"components\":[{\"type\":\"HEADER\",\"format\":\"TEXT\",\"text\":\"Order {{1}}\"},{\"type\":\"BODY\",\"text\":\"On its way\"},"
+                + "{\"type\":\"BUTTONS\",\"buttons\":[{\"type\":\"URL\",\"text\":\"Track\",\"url\":\"https://shop.example/t/{{1}}\"}]}]"})
+            Phone.post("https://graph.facebook.com/v18.0/BIZ1/message_templates", "BIZTOKEN", "application/json",
+                    ("{\"language\":\"en_US\",\"category\":\"UTILITY\",\"name\":" + t + "}").getBytes(StandardCharsets.UTF_8));
+        Activity chat = openChat();
+        for (String name : new String[]{"welcome", "track"}) {
+            int before = rows().size();
+            chat.findViewById(R.id.img_templates).performClick();
+            Phone.waitFor(() -> db.getallTemplate().size() == 2);
+            int i = db.getallTemplate().get(0).getName().equals(name) ? 0 : 1;
+            row(ShadowDialog.getLatestDialog().findViewById(R.id.ListViewlasttmp), i).findViewById(R.id.imgnext).performClick();
+            Phone.waitFor(() -> rows().size() == before + 1);
+        }
+        JSONArray welcome = sent(0).getJSONObject("template").getJSONArray("components");
+        assertEquals(1, welcome.length()); // a header without placeholders takes no component
+        assertEquals("quick_reply", welcome.getJSONObject(0).getString("sub_type"));
+        assertEquals("Stop", welcome.getJSONObject(0).getJSONArray("parameters").getJSONObject(0).getString("payload"));
+        JSONArray track = sent(1).getJSONObject("template").getJSONArray("components");
+        assertEquals("0", track.getJSONObject(0).getJSONArray("parameters").getJSONObject(0).getString("text"));
+        assertEquals("url", track.getJSONObject(1).getString("sub_type"));
+    }
+
     @Test
     public void anUnknownTemplateShowsTheCloudApiErrorAndStoresNothing() {
         db.saveTemplate("99", "ghost", "", "TEXT", "", "Boo", "", "", "", "en_US", "MARKETING", "APPROVED", "", "", "");
@@ -170,11 +209,14 @@ public class PersonalChatTest {
         String mediaId = new JSONObject(Phone.post("https://graph.facebook.com/v18.0/PHID1/media", "TOKEN1",
                 "multipart/form-data; boundary=" + boundary, body.toByteArray())).getString("id");
         saveRow("NA", "", "INCOMING", "wamid.IN1", mediaId, "NO");
+        saveRow("NA", "", "INCOMING", "wamid.IN2", mediaId, "NO");
 
         Activity chat = openChat();
         ListView list = chat.findViewById(R.id.ListViewlast);
         row(list, 0);
-        Phone.waitFor(() -> rows().get(0).getMsgimage().endsWith(".jpg"));
+        row(list, 1);
+        Phone.waitFor(() -> rows().get(0).getMsgimage().endsWith(".jpg") && rows().get(1).getMsgimage().endsWith(".jpg"));
+        assertTrue("each download has a file of its own", !rows().get(0).getMsgimage().equals(rows().get(1).getMsgimage()));
 
         String path = rows().get(0).getMsgimage();
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "EvsaVan/DownloadImages");

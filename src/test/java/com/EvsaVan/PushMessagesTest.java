@@ -181,7 +181,7 @@ public class PushMessagesTest {
     private static String upload(int width, int height) throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", png);
-        HttpURLConnection c = (HttpURLConnection) new URL("http://203.0.113.10:11021/api/AndroidUpload").openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://203.0.113.10:11021/api/AndroidUpload").openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0undary");
         try (OutputStream o = c.getOutputStream()) {

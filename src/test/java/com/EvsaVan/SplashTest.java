@@ -81,4 +81,14 @@ public class SplashTest {
         locked.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         opensHome(locked);
     }
+
+    @Test
+    public void backDuringTheWaitOpensNothing() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("fingerlockpref", "false").commit();
+        Activity splash = splash();
+        splash.onBackPressed();
+        Thread.sleep(3500); // the splash wait is 3 s
+        Phone.waitFor(() -> true);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
 }

@@ -548,8 +548,8 @@ public class FcmMessageDataSource {
         ContentValues valuesContr = new ContentValues();
         if(status.length()>0){
             valuesContr.put("msg_extra3", status);
+            database.update("tbl_whatsappmessage", valuesContr, "msg_extra2= ?", new String[]{Key});
         }
-        database.update("tbl_whatsappmessage", valuesContr, "msg_extra2= ?", new String[]{Key});
     }
     //update image path of Message
     public void updateMessageImagepath(String Key, String path) {
@@ -557,8 +557,8 @@ public class FcmMessageDataSource {
         ContentValues valuesContr = new ContentValues();
         if(path.length()>0){
             valuesContr.put("msg_image", path);
+            database.update("tbl_whatsappmessage", valuesContr, "msg_extra2= ?", new String[]{Key});
         }
-        database.update("tbl_whatsappmessage", valuesContr, "msg_extra2= ?", new String[]{Key});
     }
     public void deleteall_whatsappmessages() {
         database.delete("tbl_whatsappmessage", null, null);

@@ -123,6 +123,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (gcmMessageDataSource != null) gcmMessageDataSource.close();
+    }
+
     /**
      * The bytes are turned into text using the platform default charset, unlike the explicit UTF-8
      * used for messages.
