@@ -45,10 +45,10 @@ public class ActivityAddContacttoGroup extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_addcontacttogroup);
 
-        LinearLayout linlay_back = (LinearLayout) findViewById(R.id.linlay_back);
-        TextView txt_groupname = (TextView) findViewById(R.id.txt_groupname);
-        Button btn_savecontacts = (Button) findViewById(R.id.btn_savecontacts);
-        ListViewcontacts = (ListView) findViewById(R.id.ListViewcontacts);
+        LinearLayout linlay_back = findViewById(R.id.linlay_back);
+        TextView txt_groupname = findViewById(R.id.txt_groupname);
+        Button btn_savecontacts = findViewById(R.id.btn_savecontacts);
+        ListViewcontacts = findViewById(R.id.ListViewcontacts);
 
         grpidd = getIntent().getStringExtra("grpidd");
         grpnmm = getIntent().getStringExtra("grpnmm");
@@ -209,8 +209,8 @@ public class ActivityAddContacttoGroup extends Activity {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.contactlistrow, parent, false);
                 viewHolder = new ViewHolder();
-                viewHolder.chk_contactname = (CheckBox) convertView.findViewById(R.id.chk_contactname);
-                viewHolder.txt_contactnumber = (TextView) convertView.findViewById(R.id.txt_contactnumber);
+                viewHolder.chk_contactname = convertView.findViewById(R.id.chk_contactname);
+                viewHolder.txt_contactnumber = convertView.findViewById(R.id.txt_contactnumber);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();

@@ -60,21 +60,21 @@ public class ActivityEditNumber extends Activity {
         setContentView(R.layout.activity_editnumber);
 
 
-        edt_mobileno = (EditText) findViewById(R.id.edt_mobileno);
-        edt_phoneid = (EditText) findViewById(R.id.edt_phoneid);
-        edt_whatsappname = (EditText) findViewById(R.id.edt_whatsappname);
-        edt_whatsappid = (EditText) findViewById(R.id.edt_whatsappid);
-        edt_whatsapptoken = (EditText) findViewById(R.id.edt_whatsapptoken);
-        edt_devimei = (EditText) findViewById(R.id.edt_devimei);
-        edt_fcmtoken = (EditText) findViewById(R.id.edt_fcmtoken);
+        edt_mobileno = findViewById(R.id.edt_mobileno);
+        edt_phoneid = findViewById(R.id.edt_phoneid);
+        edt_whatsappname = findViewById(R.id.edt_whatsappname);
+        edt_whatsappid = findViewById(R.id.edt_whatsappid);
+        edt_whatsapptoken = findViewById(R.id.edt_whatsapptoken);
+        edt_devimei = findViewById(R.id.edt_devimei);
+        edt_fcmtoken = findViewById(R.id.edt_fcmtoken);
 
-        ImageView keysImport = (ImageView) findViewById(R.id.icon_import);
-        ImageView img_export = (ImageView) findViewById(R.id.icon_export);
-        ImageView img_mobileno = (ImageView) findViewById(R.id.imgmobileno);
-        ImageView img_refreshimei = (ImageView) findViewById(R.id.imgrefreshimei);
-        ImageView img_refreshfcmtoken = (ImageView) findViewById(R.id.imgrefresffcmtoken);
-        Button btn_addnumber = (Button) findViewById(R.id.btn_addnumber);
-        ImageView linlay_back = (ImageView) findViewById(R.id.linlay_back);
+        ImageView keysImport = findViewById(R.id.icon_import);
+        ImageView img_export = findViewById(R.id.icon_export);
+        ImageView img_mobileno = findViewById(R.id.imgmobileno);
+        ImageView img_refreshimei = findViewById(R.id.imgrefreshimei);
+        ImageView img_refreshfcmtoken = findViewById(R.id.imgrefresffcmtoken);
+        Button btn_addnumber = findViewById(R.id.btn_addnumber);
+        ImageView linlay_back = findViewById(R.id.linlay_back);
 
 
         try {
@@ -548,10 +548,10 @@ public class ActivityEditNumber extends Activity {
             dialog.setCancelable(false);
 
 
-            ImageView linlay_back = (ImageView) dialog.findViewById(R.id.linlay_backaddgrp);
-            final TextView txtpastedata = (TextView) dialog.findViewById(R.id.txtpastedata);
-            Button btn_pastedata = (Button) dialog.findViewById(R.id.btn_pastedata);
-            Button btn_addgroup = (Button) dialog.findViewById(R.id.btn_addgroup);
+            ImageView linlay_back = dialog.findViewById(R.id.linlay_backaddgrp);
+            final TextView txtpastedata = dialog.findViewById(R.id.txtpastedata);
+            Button btn_pastedata = dialog.findViewById(R.id.btn_pastedata);
+            Button btn_addgroup = dialog.findViewById(R.id.btn_addgroup);
 
 
             txtpastedata.setText("");

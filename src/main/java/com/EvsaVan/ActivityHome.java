@@ -449,11 +449,11 @@ public class ActivityHome extends Activity {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.messagemainrow, parent, false);
                 holder = new ViewHolder();
-                holder.linlaychat = (LinearLayout) convertView.findViewById(R.id.linlaychat);
-                holder.txt_whatsaname = (TextView) convertView.findViewById(R.id.txt_whatsaname);
-                holder.txt_whatsamobile = (TextView) convertView.findViewById(R.id.txt_whatsamobile);
-                holder.imgnext = (ImageView) convertView.findViewById(R.id.imgnext);
-                holder.imglive = (ImageView) convertView.findViewById(R.id.imglive);
+                holder.linlaychat = convertView.findViewById(R.id.linlaychat);
+                holder.txt_whatsaname = convertView.findViewById(R.id.txt_whatsaname);
+                holder.txt_whatsamobile = convertView.findViewById(R.id.txt_whatsamobile);
+                holder.imgnext = convertView.findViewById(R.id.imgnext);
+                holder.imglive = convertView.findViewById(R.id.imglive);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -467,7 +467,7 @@ public class ActivityHome extends Activity {
                 // The month and AM/PM parse against the device locale, so the stored text must use
                 // the same locale's names.
                 SimpleDateFormat in_format_gcm = new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss a", Locale.getDefault());
-                Date date_server = (Date) in_format_gcm.parse(stardate);
+                Date date_server = in_format_gcm.parse(stardate);
 
                 Date date_phone = new Date();
                 Calendar calendar1 = Calendar.getInstance();
@@ -511,9 +511,9 @@ public class ActivityHome extends Activity {
 
                         }
                         dialog.setCancelable(true);
-                        Button negmsg = (Button) dialog.findViewById(R.id.negativeBtn);
-                        Button posmsg = (Button) dialog.findViewById(R.id.positiveBtn);
-                        TextView titletext = (TextView) dialog.findViewById(R.id.titletext);
+                        Button negmsg = dialog.findViewById(R.id.negativeBtn);
+                        Button posmsg = dialog.findViewById(R.id.positiveBtn);
+                        TextView titletext = dialog.findViewById(R.id.titletext);
                         titletext.setText("Are you sure want to Delete this Chat messages?");
 
                         // The negative button copies the message text to the clipboard instead of

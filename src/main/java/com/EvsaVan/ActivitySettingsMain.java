@@ -19,9 +19,9 @@ public class ActivitySettingsMain extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settingsmain);
 
-        ImageView imgback = (ImageView) findViewById(R.id.linlay_back);
-        Button btn_settings = (Button) findViewById(R.id.btn_addeditnumber);
-        Button btn_template = (Button) findViewById(R.id.btn_template);
+        ImageView imgback = findViewById(R.id.linlay_back);
+        Button btn_settings = findViewById(R.id.btn_addeditnumber);
+        Button btn_template = findViewById(R.id.btn_template);
 
         // Permits every operation, including network and disk access, on the main thread for this
         // activity's thread.

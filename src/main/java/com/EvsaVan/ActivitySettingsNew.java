@@ -60,10 +60,10 @@ public class ActivitySettingsNew extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settingsnew);
 
-        ImageView imgback = (ImageView) findViewById(R.id.linlay_back);
-        ImageView imgaddnumber = (ImageView) findViewById(R.id.img_addnumber);
+        ImageView imgback = findViewById(R.id.linlay_back);
+        ImageView imgaddnumber = findViewById(R.id.img_addnumber);
 
-        ListViewlast = (ListView) findViewById(R.id.ListViewlast);
+        ListViewlast = findViewById(R.id.ListViewlast);
 
 
         // Allows main-thread disk and network work for this thread, which the synchronous database
@@ -376,11 +376,11 @@ public class ActivitySettingsNew extends Activity {
 
                 holder = new ViewHolder();
 
-                holder.txt_whatsaname = (TextView) convertView.findViewById(R.id.txt_whatsaname);
-                holder.txt_whatsamobile = (TextView) convertView.findViewById(R.id.txt_whatsamobile);
-                holder.imgnext = (ImageView) convertView.findViewById(R.id.imgnext);
-                holder.imgdelete = (ImageView) convertView.findViewById(R.id.imgdelete);
-                holder.imgrefreshtoken = (ImageView) convertView.findViewById(R.id.imgrefreshtoken);
+                holder.txt_whatsaname = convertView.findViewById(R.id.txt_whatsaname);
+                holder.txt_whatsamobile = convertView.findViewById(R.id.txt_whatsamobile);
+                holder.imgnext = convertView.findViewById(R.id.imgnext);
+                holder.imgdelete = convertView.findViewById(R.id.imgdelete);
+                holder.imgrefreshtoken = convertView.findViewById(R.id.imgrefreshtoken);
 
                 convertView.setTag(holder);
             } else
@@ -516,10 +516,10 @@ public class ActivitySettingsNew extends Activity {
 
                     dialog.setCancelable(false);
 
-                    TextView title = (TextView) dialog.findViewById(R.id.title);
-                    TextView message = (TextView) dialog.findViewById(R.id.message);
-                    Button negativeBtn = (Button) dialog.findViewById(R.id.negativeBtn);
-                    Button positiveBtn = (Button) dialog.findViewById(R.id.positiveBtn);
+                    TextView title = dialog.findViewById(R.id.title);
+                    TextView message = dialog.findViewById(R.id.message);
+                    Button negativeBtn = dialog.findViewById(R.id.negativeBtn);
+                    Button positiveBtn = dialog.findViewById(R.id.positiveBtn);
 
                     positiveBtn.setText("Delete");
                     title.setText("Delete !!!");
@@ -595,10 +595,10 @@ public class ActivitySettingsNew extends Activity {
 
                     dialog.setCancelable(false);
 
-                    TextView title = (TextView) dialog.findViewById(R.id.title);
-                    TextView message = (TextView) dialog.findViewById(R.id.message);
-                    Button negativeBtn = (Button) dialog.findViewById(R.id.negativeBtn);
-                    Button positiveBtn = (Button) dialog.findViewById(R.id.positiveBtn);
+                    TextView title = dialog.findViewById(R.id.title);
+                    TextView message = dialog.findViewById(R.id.message);
+                    Button negativeBtn = dialog.findViewById(R.id.negativeBtn);
+                    Button positiveBtn = dialog.findViewById(R.id.positiveBtn);
 
                     positiveBtn.setText("Edit");
                     title.setText("Detail Information !!!");

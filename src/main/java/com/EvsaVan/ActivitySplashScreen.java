@@ -52,7 +52,7 @@ public class ActivitySplashScreen extends Activity {
         setContentView(R.layout.activity_splash);
 
         cont = this;
-        textversion = (TextView) findViewById(R.id.textversion);
+        textversion = findViewById(R.id.textversion);
         // Relaxes the thread policy so disk or network work on the main thread is not flagged by
         // StrictMode.
         android.os.StrictMode.ThreadPolicy policy = new android.os.StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -141,8 +141,8 @@ public class ActivitySplashScreen extends Activity {
             dialogfloating.getWindow().getAttributes().gravity = Gravity.BOTTOM;
             dialogfloating.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_2;
 
-            Button btnenable = (Button) dialogfloating.findViewById(R.id.btnenable);
-            TextView txtdoitlater = (TextView) dialogfloating.findViewById(R.id.txtdoitlater);
+            Button btnenable = dialogfloating.findViewById(R.id.btnenable);
+            TextView txtdoitlater = dialogfloating.findViewById(R.id.txtdoitlater);
 
             btnenable.setOnClickListener(new View.OnClickListener() {
 

@@ -71,10 +71,10 @@ public class ActivityTemplateList extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_templatelist);
 
-		ImageView linlay_back = (ImageView) findViewById(R.id.linlay_back);
-		ImageView img_addnumber = (ImageView) findViewById(R.id.img_addnumber);
-		ImageView img_deleteall = (ImageView) findViewById(R.id.img_deleteall);
-		ListViewlast=(ListView)findViewById(R.id.ListViewlast);
+		ImageView linlay_back = findViewById(R.id.linlay_back);
+		ImageView img_addnumber = findViewById(R.id.img_addnumber);
+		ImageView img_deleteall = findViewById(R.id.img_deleteall);
+		ListViewlast=findViewById(R.id.ListViewlast);
 
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		StrictMode.setThreadPolicy(policy);
@@ -149,10 +149,10 @@ public class ActivityTemplateList extends Activity {
 
 				d.setCancelable(false);
 
-				TextView title = (TextView) d.findViewById(R.id.title);
-				TextView message = (TextView) d.findViewById(R.id.message);
-				Button negativeBtn = (Button) d.findViewById(R.id.negativeBtn);
-				Button positiveBtn = (Button) d.findViewById(R.id.positiveBtn);
+				TextView title = d.findViewById(R.id.title);
+				TextView message = d.findViewById(R.id.message);
+				Button negativeBtn = d.findViewById(R.id.negativeBtn);
+				Button positiveBtn = d.findViewById(R.id.positiveBtn);
 
 				positiveBtn.setText("Delete");
 
@@ -529,11 +529,11 @@ public class ActivityTemplateList extends Activity {
 
 				convertView = inflater.inflate(R.layout.templaterow, parent, false);
 				holder = new ViewHolder();
-				holder.txt_whatsaname = (TextView) convertView.findViewById(R.id.txt_whatsaname);
-				holder.txt_whatsamobile = (TextView) convertView.findViewById(R.id.txt_whatsamobile);
-				holder.txt_contactcount = (TextView) convertView.findViewById(R.id.txt_contactcount);
-				holder.imgnext = (ImageView) convertView.findViewById(R.id.imgnext);
-				holder.imgupdate = (ImageView) convertView.findViewById(R.id.imgupdate);
+				holder.txt_whatsaname = convertView.findViewById(R.id.txt_whatsaname);
+				holder.txt_whatsamobile = convertView.findViewById(R.id.txt_whatsamobile);
+				holder.txt_contactcount = convertView.findViewById(R.id.txt_contactcount);
+				holder.imgnext = convertView.findViewById(R.id.imgnext);
+				holder.imgupdate = convertView.findViewById(R.id.imgupdate);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -610,17 +610,17 @@ public class ActivityTemplateList extends Activity {
 
 						d.setCancelable(true);
 
-						TextView txttmpname = (TextView) d.findViewById(R.id.txttmpname);
-						TextView txttmpcategory = (TextView) d.findViewById(R.id.txttmpcategory);
+						TextView txttmpname = d.findViewById(R.id.txttmpname);
+						TextView txttmpcategory = d.findViewById(R.id.txttmpcategory);
 
-						TextView txttmpheader = (TextView) d.findViewById(R.id.txttmpheader);
-						LinearLayout linlayimgheader = (LinearLayout) d.findViewById(R.id.linlayimgheader);
-						ImageView imgheader = (ImageView) d.findViewById(R.id.imgheader);
+						TextView txttmpheader = d.findViewById(R.id.txttmpheader);
+						LinearLayout linlayimgheader = d.findViewById(R.id.linlayimgheader);
+						ImageView imgheader = d.findViewById(R.id.imgheader);
 
-						TextView txttmpbody = (TextView) d.findViewById(R.id.txttmpbody);
-						TextView txttmpfooter = (TextView) d.findViewById(R.id.txttmpfooter);
-						TextView txttmpbutton = (TextView) d.findViewById(R.id.txttmpbutton);
-						Button negativeBtn = (Button) d.findViewById(R.id.negativeBtn);
+						TextView txttmpbody = d.findViewById(R.id.txttmpbody);
+						TextView txttmpfooter = d.findViewById(R.id.txttmpfooter);
+						TextView txttmpbutton = d.findViewById(R.id.txttmpbutton);
+						Button negativeBtn = d.findViewById(R.id.negativeBtn);
 
 						txttmpname.setText("" + bst.getName());
 						txttmpcategory.setText("" +  bst.getCategory());

@@ -45,9 +45,9 @@ public class ActivityWhatsappGroups extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_groups);
 
-        ImageView linlay_back = (ImageView) findViewById(R.id.linlay_back);
-        ImageView img_addnumber = (ImageView) findViewById(R.id.img_addnumber);
-        ListViewlast = (ListView) findViewById(R.id.ListViewlast);
+        ImageView linlay_back = findViewById(R.id.linlay_back);
+        ImageView img_addnumber = findViewById(R.id.img_addnumber);
+        ListViewlast = findViewById(R.id.ListViewlast);
 
 
         //disable strict mode
@@ -90,10 +90,10 @@ public class ActivityWhatsappGroups extends Activity {
                     }
 
                     addGroupDialog.setCancelable(false);
-                    ImageView linlay_backaddgrp = (ImageView) addGroupDialog.findViewById(R.id.linlay_backaddgrp);
-                    final EditText edt_grpname = (EditText) addGroupDialog.findViewById(R.id.edt_grpname);
-                    final EditText edt_grpremark = (EditText) addGroupDialog.findViewById(R.id.edt_grpremark);
-                    Button btn_addgroup = (Button) addGroupDialog.findViewById(R.id.btn_addgroup);
+                    ImageView linlay_backaddgrp = addGroupDialog.findViewById(R.id.linlay_backaddgrp);
+                    final EditText edt_grpname = addGroupDialog.findViewById(R.id.edt_grpname);
+                    final EditText edt_grpremark = addGroupDialog.findViewById(R.id.edt_grpremark);
+                    Button btn_addgroup = addGroupDialog.findViewById(R.id.btn_addgroup);
 
                     edt_grpname.setText("");
                     edt_grpremark.setText("");
@@ -212,13 +212,13 @@ public class ActivityWhatsappGroups extends Activity {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.groupslistrow, parent, false);
                 viewHolder = new ViewHolder();
-                viewHolder.txt_whatsaname = (TextView) convertView.findViewById(R.id.txt_whatsaname);
-                viewHolder.txt_whatsamobile = (TextView) convertView.findViewById(R.id.txt_whatsamobile);
-                viewHolder.txt_contactcount = (TextView) convertView.findViewById(R.id.txt_contactcount);
-                viewHolder.imgdelete = (ImageView) convertView.findViewById(R.id.imgdelete);
-                viewHolder.imgedit = (ImageView) convertView.findViewById(R.id.imgedit);
-                viewHolder.imgnext = (ImageView) convertView.findViewById(R.id.imgnext);
-                viewHolder.imgmessagechat = (ImageView) convertView.findViewById(R.id.imgmessagechat);
+                viewHolder.txt_whatsaname = convertView.findViewById(R.id.txt_whatsaname);
+                viewHolder.txt_whatsamobile = convertView.findViewById(R.id.txt_whatsamobile);
+                viewHolder.txt_contactcount = convertView.findViewById(R.id.txt_contactcount);
+                viewHolder.imgdelete = convertView.findViewById(R.id.imgdelete);
+                viewHolder.imgedit = convertView.findViewById(R.id.imgedit);
+                viewHolder.imgnext = convertView.findViewById(R.id.imgnext);
+                viewHolder.imgmessagechat = convertView.findViewById(R.id.imgmessagechat);
 
 
                 convertView.setTag(viewHolder);
@@ -370,11 +370,11 @@ public class ActivityWhatsappGroups extends Activity {
                         }
 
                         addGroupDialog.setCancelable(false);
-                        TextView txttitlegroup = (TextView) addGroupDialog.findViewById(R.id.txttitlegroup);
-                        ImageView linlay_backaddgrp = (ImageView) addGroupDialog.findViewById(R.id.linlay_backaddgrp);
-                        final EditText edt_grpname = (EditText) addGroupDialog.findViewById(R.id.edt_grpname);
-                        final EditText edt_grpremark = (EditText) addGroupDialog.findViewById(R.id.edt_grpremark);
-                        Button btn_addgroup = (Button) addGroupDialog.findViewById(R.id.btn_addgroup);
+                        TextView txttitlegroup = addGroupDialog.findViewById(R.id.txttitlegroup);
+                        ImageView linlay_backaddgrp = addGroupDialog.findViewById(R.id.linlay_backaddgrp);
+                        final EditText edt_grpname = addGroupDialog.findViewById(R.id.edt_grpname);
+                        final EditText edt_grpremark = addGroupDialog.findViewById(R.id.edt_grpremark);
+                        Button btn_addgroup = addGroupDialog.findViewById(R.id.btn_addgroup);
 
                         txttitlegroup.setText("Edit Group");
                         edt_grpname.setText("" + grpnam);

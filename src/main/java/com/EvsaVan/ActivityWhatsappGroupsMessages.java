@@ -51,8 +51,8 @@ public class ActivityWhatsappGroupsMessages extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_groupsmessage);
 
-		ImageView img_back = (ImageView)findViewById(R.id.linlay_back);
-		ImageView img_addnumber = (ImageView)findViewById(R.id.img_addnumber);
+		ImageView img_back = findViewById(R.id.linlay_back);
+		ImageView img_addnumber = findViewById(R.id.img_addnumber);
 		
 		ListViewlast = findViewById(R.id.ListViewlast);
 
@@ -196,11 +196,11 @@ public class ActivityWhatsappGroupsMessages extends Activity {
 	            convertView = inflater.inflate(R.layout.messagemainrow, parent, false);
 	 
 	            holder = new ViewHolder();
-	            holder.linlaychat = (LinearLayout) convertView.findViewById(R.id.linlaychat);
-	            holder.txt_whatsaname = (TextView) convertView.findViewById(R.id.txt_whatsaname);
-	            holder.txt_whatsamobile = (TextView) convertView.findViewById(R.id.txt_whatsamobile);
-	            holder.imgnext = (ImageView) convertView.findViewById(R.id.imgnext);
-	            holder.imglive = (ImageView) convertView.findViewById(R.id.imglive);
+	            holder.linlaychat = convertView.findViewById(R.id.linlaychat);
+	            holder.txt_whatsaname = convertView.findViewById(R.id.txt_whatsaname);
+	            holder.txt_whatsamobile = convertView.findViewById(R.id.txt_whatsamobile);
+	            holder.imgnext = convertView.findViewById(R.id.imgnext);
+	            holder.imglive = convertView.findViewById(R.id.imglive);
 	            convertView.setTag(holder);
 	        } 
 	   	 
@@ -286,10 +286,10 @@ public class ActivityWhatsappGroupsMessages extends Activity {
 			                
 			                // set the custom dialog components - text and buttons
 			                dialog.setCancelable(true);
-			                Button btn_yes = (Button) dialog.findViewById(R.id.negativeBtn);
-			                Button btn_no = (Button) dialog.findViewById(R.id.positiveBtn);
+			                Button btn_yes = dialog.findViewById(R.id.negativeBtn);
+			                Button btn_no = dialog.findViewById(R.id.positiveBtn);
 			               
-			                TextView txt_title = (TextView) dialog.findViewById(R.id.titletext);
+			                TextView txt_title = dialog.findViewById(R.id.titletext);
 			                txt_title.setText("Are you sure want to Delete this Chat messages?");
 			                
 			                btn_yes.setOnClickListener(new View.OnClickListener() 

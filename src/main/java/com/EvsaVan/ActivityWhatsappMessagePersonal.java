@@ -101,17 +101,17 @@ public class ActivityWhatsappMessagePersonal extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_messagepersonal);
         conthm = ActivityWhatsappMessagePersonal.this;
-        ImageView back1 = (ImageView) findViewById(R.id.linlay_back);
-        TextView ttle = (TextView) findViewById(R.id.txttilefrom);
-        ImageView srch = (ImageView) findViewById(R.id.img_search);
-        ListViewlast = (ListView) findViewById(R.id.ListViewlast);
-        LinearLayout linlaysearchchat = (LinearLayout) findViewById(R.id.linlaysearchchat);
-        ImageView img_backsearchs = (ImageView) findViewById(R.id.img_backsearchhide);
-        EditText edt_search = (EditText) findViewById(R.id.edt_chatsearchh);
-        EditText edt_chatmsg = (EditText) findViewById(R.id.edt_chatmsg);
-        ImageView img_templates = (ImageView) findViewById(R.id.img_templates);
-        ImageView images = (ImageView) findViewById(R.id.img_photos);
-        FloatingActionButton sentmsg = (FloatingActionButton) findViewById(R.id.img_sendmessage);
+        ImageView back1 = findViewById(R.id.linlay_back);
+        TextView ttle = findViewById(R.id.txttilefrom);
+        ImageView srch = findViewById(R.id.img_search);
+        ListViewlast = findViewById(R.id.ListViewlast);
+        LinearLayout linlaysearchchat = findViewById(R.id.linlaysearchchat);
+        ImageView img_backsearchs = findViewById(R.id.img_backsearchhide);
+        EditText edt_search = findViewById(R.id.edt_chatsearchh);
+        EditText edt_chatmsg = findViewById(R.id.edt_chatmsg);
+        ImageView img_templates = findViewById(R.id.img_templates);
+        ImageView images = findViewById(R.id.img_photos);
+        FloatingActionButton sentmsg = findViewById(R.id.img_sendmessage);
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         progressdilg = new ProgressDialog(ActivityWhatsappMessagePersonal.this);
@@ -1443,11 +1443,11 @@ public class ActivityWhatsappMessagePersonal extends Activity {
             if (view == null) {
                 view = inflater.inflate(R.layout.templaterow, viewGroup, false);
                 holder = new ViewHolder();
-                holder.txt_whatsaname = (TextView) view.findViewById(R.id.txt_whatsaname);
-                holder.txt_whatsamobile = (TextView) view.findViewById(R.id.txt_whatsamobile);
-                holder.txt_contactcount = (TextView) view.findViewById(R.id.txt_contactcount);
-                holder.imgnext = (ImageView) view.findViewById(R.id.imgnext);
-                holder.imgupdate = (ImageView) view.findViewById(R.id.imgupdate);
+                holder.txt_whatsaname = view.findViewById(R.id.txt_whatsaname);
+                holder.txt_whatsamobile = view.findViewById(R.id.txt_whatsamobile);
+                holder.txt_contactcount = view.findViewById(R.id.txt_contactcount);
+                holder.imgnext = view.findViewById(R.id.imgnext);
+                holder.imgupdate = view.findViewById(R.id.imgupdate);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();
@@ -1943,12 +1943,12 @@ public class ActivityWhatsappMessagePersonal extends Activity {
             if (view == null) {
                 view = inflater.inflate(R.layout.chatbubblerow, viewGroup, false);
                 holder = new ViewHolder();
-                holder.linlaychat = (LinearLayout) view.findViewById(R.id.linlaychat);
-                holder.txt_whatsaname = (TextView) view.findViewById(R.id.txt_whatsaname);
-                holder.txt_whatsamobile = (TextView) view.findViewById(R.id.txt_whatsamobile);
-                holder.imgstatus = (ImageView) view.findViewById(R.id.imgstatus);
-                holder.imgsrcphoto = (ImageView) view.findViewById(R.id.imgsrcphoto);
-                holder.txt_space = (TextView) view.findViewById(R.id.txt_space);
+                holder.linlaychat = view.findViewById(R.id.linlaychat);
+                holder.txt_whatsaname = view.findViewById(R.id.txt_whatsaname);
+                holder.txt_whatsamobile = view.findViewById(R.id.txt_whatsamobile);
+                holder.imgstatus = view.findViewById(R.id.imgstatus);
+                holder.imgsrcphoto = view.findViewById(R.id.imgsrcphoto);
+                holder.txt_space = view.findViewById(R.id.txt_space);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();

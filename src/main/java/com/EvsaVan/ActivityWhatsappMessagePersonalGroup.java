@@ -103,17 +103,17 @@ public class ActivityWhatsappMessagePersonalGroup extends Activity {
         setContentView(R.layout.activity_messagepersonal);
         conthm = this;
 
-        ImageView linlay_back = (ImageView) findViewById(R.id.linlay_back);
-        final TextView txttilefrom = (TextView) findViewById(R.id.txttilefrom);
-        ImageView img_search = (ImageView) findViewById(R.id.img_search);
-        ListViewlast = (ListView) findViewById(R.id.ListViewlast);
-        final LinearLayout linlaysearchchat = (LinearLayout) findViewById(R.id.linlaysearchchat);
-        ImageView img_backsearchhide = (ImageView) findViewById(R.id.img_backsearchhide);
-        final EditText edt_chatsearchh = (EditText) findViewById(R.id.edt_chatsearchh);
-        final EditText edt_chatmsg = (EditText) findViewById(R.id.edt_chatmsg);
-        final ImageView img_templates = (ImageView) findViewById(R.id.img_templates);
-        final ImageView img_photos = (ImageView) findViewById(R.id.img_photos);
-        final FloatingActionButton img_sendmessage = (FloatingActionButton) findViewById(R.id.img_sendmessage);
+        ImageView linlay_back = findViewById(R.id.linlay_back);
+        final TextView txttilefrom = findViewById(R.id.txttilefrom);
+        ImageView img_search = findViewById(R.id.img_search);
+        ListViewlast = findViewById(R.id.ListViewlast);
+        final LinearLayout linlaysearchchat = findViewById(R.id.linlaysearchchat);
+        ImageView img_backsearchhide = findViewById(R.id.img_backsearchhide);
+        final EditText edt_chatsearchh = findViewById(R.id.edt_chatsearchh);
+        final EditText edt_chatmsg = findViewById(R.id.edt_chatmsg);
+        final ImageView img_templates = findViewById(R.id.img_templates);
+        final ImageView img_photos = findViewById(R.id.img_photos);
+        final FloatingActionButton img_sendmessage = findViewById(R.id.img_sendmessage);
 
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
@@ -509,12 +509,12 @@ public class ActivityWhatsappMessagePersonalGroup extends Activity {
                 v = inflater.inflate(R.layout.templaterow, viewGroup, false);
                 holder = new ViewHolder();
 
-                holder.txt_whatsaname = (TextView) v.findViewById(R.id.txt_whatsaname);
-                holder.txt_whatsamobile = (TextView) v.findViewById(R.id.txt_whatsamobile);
-                holder.txt_contactcount = (TextView) v.findViewById(R.id.txt_contactcount);
+                holder.txt_whatsaname = v.findViewById(R.id.txt_whatsaname);
+                holder.txt_whatsamobile = v.findViewById(R.id.txt_whatsamobile);
+                holder.txt_contactcount = v.findViewById(R.id.txt_contactcount);
 
-                holder.imgnext = (ImageView) v.findViewById(R.id.imgnext);
-                holder.imgupdate = (ImageView) v.findViewById(R.id.imgupdate);
+                holder.imgnext = v.findViewById(R.id.imgnext);
+                holder.imgupdate = v.findViewById(R.id.imgupdate);
 
                 v.setTag(holder);
             }
@@ -1585,14 +1585,14 @@ public class ActivityWhatsappMessagePersonalGroup extends Activity {
                 v = inflater.inflate(R.layout.chatbubblerow, viewGroup, false);
                 holder = new ViewHolder();
 
-                holder.linlaychat = (LinearLayout) v.findViewById(R.id.linlaychat);
+                holder.linlaychat = v.findViewById(R.id.linlaychat);
 
-                holder.txt_whatsaname = (TextView) v.findViewById(R.id.txt_whatsaname);
-                holder.txt_whatsamobile = (TextView) v.findViewById(R.id.txt_whatsamobile);
+                holder.txt_whatsaname = v.findViewById(R.id.txt_whatsaname);
+                holder.txt_whatsamobile = v.findViewById(R.id.txt_whatsamobile);
 
-                holder.imgstatus = (ImageView) v.findViewById(R.id.imgstatus);
-                holder.imgsrcphoto = (ImageView) v.findViewById(R.id.imgsrcphoto);
-                holder.txt_space = (TextView) v.findViewById(R.id.txt_space);
+                holder.imgstatus = v.findViewById(R.id.imgstatus);
+                holder.imgsrcphoto = v.findViewById(R.id.imgsrcphoto);
+                holder.txt_space = v.findViewById(R.id.txt_space);
 
                 v.setTag(holder);
             }
@@ -1812,8 +1812,8 @@ public class ActivityWhatsappMessagePersonalGroup extends Activity {
                         }
                         dialog.setCancelable(true);
 
-                        ImageView linlay_back = (ImageView) dialog.findViewById(R.id.linlay_back23);
-                        ImageView img_selected = (ImageView) dialog.findViewById(R.id.img_selected3);
+                        ImageView linlay_back = dialog.findViewById(R.id.linlay_back23);
+                        ImageView img_selected = dialog.findViewById(R.id.img_selected3);
 
                         try{
                             Glide.with(conthm).load(imgurl).into(img_selected);
