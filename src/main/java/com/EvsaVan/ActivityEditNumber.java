@@ -496,7 +496,7 @@ public class ActivityEditNumber extends Activity {
                 // permission. At API 28 and below a random 14-character string is generated and
                 // persisted instead, so that device keeps the same id across calls until
                 // preferences are cleared.
-                if (Build.VERSION.SDK_INT > 28) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
                     final SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(ActivityEditNumber.this).edit();
                     editor.putString("imeipref", androidId);

@@ -89,7 +89,7 @@ public class ActivityHome extends Activity {
 
         // From API 33 media access is split into per-type permissions, so that set is requested
         // instead of the external storage pair.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (TedPermissionUtil.isGranted(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_MEDIA_IMAGES
             ,Manifest.permission.READ_MEDIA_AUDIO,Manifest.permission.READ_MEDIA_VIDEO)) {
                 System.out.println("alll granted==============");

@@ -277,7 +277,7 @@ public class ActivitySettingsNew extends Activity {
             } 
 			else {
 
-                if (android.os.Build.VERSION.SDK_INT > 28) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
                     SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(ActivitySettingsNew.this).edit();
                     editor.putString("imeipref", android_id);

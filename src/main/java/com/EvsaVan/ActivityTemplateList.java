@@ -83,7 +83,7 @@ public class ActivityTemplateList extends Activity {
 		progressdilg.setCancelable(false);
 
 
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			if(TedPermissionUtil.isGranted(
 					Manifest.permission.READ_MEDIA_IMAGES,
 					Manifest.permission.READ_MEDIA_AUDIO,
