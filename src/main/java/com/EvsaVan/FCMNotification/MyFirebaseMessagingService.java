@@ -91,9 +91,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
     @Override
-    public void onMessageReceived(RemoteMessage message) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        RemoteMessage remoteMessage = message;
         if(remoteMessage==null) {
             Log.e(TAG, "===========remoteMessage nullllllll==============: ");
             return;
@@ -134,14 +133,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * used for messages.
      */
     public String decodeBase64Messagestring(String data) {
-        byte[] base64Data = Base64.decode(data, Base64.DEFAULT);
-        String decodedStr = new String(base64Data);
-
-        return decodedStr;
+        return new String(Base64.decode(data, Base64.DEFAULT));
     }
     public byte[] decodeBase64Message(String data) {
-        byte[] base64Data = Base64.decode(data, Base64.DEFAULT);
-        return base64Data;
+        return Base64.decode(data, Base64.DEFAULT);
     }
 
     // Parses the pushed WhatsApp webhook payload, stores the message or status update,
@@ -208,15 +203,14 @@ try {
             Log.e(TAG, "image: " + image);
 
             try {
-                String message3 = json.getString("message");
+                String encodedMessage = json.getString("message");
 
-                message3 = URLDecoder.decode(message3, "UTF-8");
+                encodedMessage = URLDecoder.decode(encodedMessage, "UTF-8");
 
-                System.out.println("message2=" + message3);
+                System.out.println("message2=" + encodedMessage);
 
                 // The message is Base64 encoded, URL encoded JSON
-                byte[] data=null;
-                data=decodeBase64Message(message3);
+                byte[] data=decodeBase64Message(encodedMessage);
                 // The message is decoded in this order: URL decode, then Base64, then bytes as
                 // UTF-8, then a second URL decode. Changing the order makes the JSON unreadable.
                 message1 = new String(data, "UTF-8");
@@ -227,17 +221,17 @@ try {
                 System.out.println("message0=" + message1);
 
                 // Webhook layout: entry[0].changes[0].value
-                JSONObject jsonHeaderObjDateObj = new JSONObject(message1);
+                JSONObject webhookobj = new JSONObject(message1);
                 // The path read is entry[0].changes[0].value. Only the first entry and the first
                 // change are handled. Missing metadata throws before any message or status is
                 // processed.
-                String entryobj = jsonHeaderObjDateObj.getString("entry");
+                String entryobj = webhookobj.getString("entry");
                 JSONArray entryobjarray = new JSONArray(entryobj);
                 String changes = entryobjarray.getJSONObject(0).getString("changes");
-                JSONArray jsonHeaderArrayObjDateArrayObjjj = new JSONArray(changes);
-                String value = jsonHeaderArrayObjDateArrayObjjj.getJSONObject(0).getString("value");
-                JSONObject jsonHeaderObjDateObjss = new JSONObject(value);
-                String metadata = jsonHeaderObjDateObjss.getString("metadata");
+                JSONArray changesarray = new JSONArray(changes);
+                String value = changesarray.getJSONObject(0).getString("value");
+                JSONObject valueobj = new JSONObject(value);
+                String metadata = valueobj.getString("metadata");
                 JSONObject metadataobj = new JSONObject(metadata);
                 String display_phone_number = metadataobj.getString("display_phone_number");
                 System.out.println("display_phone_number1=" +display_phone_number);
@@ -257,7 +251,7 @@ try {
                 String imgdownloadstatus="";
                 String imageresponce="";
                 try {
-                    String messages = jsonHeaderObjDateObjss.getString("messages");
+                    String messages = valueobj.getString("messages");
                     JSONArray messagesarray = new JSONArray(messages);
 
                     // Only the first message in the array is read.
@@ -283,13 +277,13 @@ try {
                             // The timestamp is read as epoch milliseconds by Date. An empty or
                             // non-numeric timestamp throws here, which skips the save and the
                             // notification for this message.
-                            long date_longss11=Long.parseLong(timestamp);
-                            java.text.SimpleDateFormat simpleDateFormatfjgffkj11 = new java.text.SimpleDateFormat("dd-MMM-yyyy hh:mm:ss aa");
-                            String returnDatescjjd = simpleDateFormatfjgffkj11.format(new Date(date_longss11)).toString();
+                            long dateMillis=Long.parseLong(timestamp);
+                            SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss aa");
+                            String msgdate = dateFormat.format(new Date(dateMillis));
 
 
 
-                            gcmMessageDataSource.save_whatsapp_message(title,returnDatescjjd,image,display_phone_number,phone_number_id,from,body,messagestatus,""+id,imagepth,imgdownloadstatus,caption);
+                            gcmMessageDataSource.save_whatsapp_message(title,msgdate,image,display_phone_number,phone_number_id,from,body,messagestatus,""+id,imagepth,imgdownloadstatus,caption);
 
                             // The "NA" fallback and other short values are 5 characters or fewer,
                             // so they fall through to the plain text notification.
@@ -306,8 +300,8 @@ try {
                             JSONObject jsonimageobj = new JSONObject(imageJson);
                             sha256 = jsonimageobj.getString("sha256");
                             System.out.println("sha2561=" +sha256);
-                            String id22 = jsonimageobj.getString("id");
-                            System.out.println("id22=" +id22);
+                            String mediaid = jsonimageobj.getString("id");
+                            System.out.println("mediaid=" +mediaid);
                             mime_type = jsonimageobj.getString("mime_type");
                             System.out.println("mime_type2=" +mime_type);
                             try{
@@ -321,15 +315,15 @@ try {
 
 
                             imgdownloadstatus="NO";
-                            long date_longss2=Long.parseLong(timestamp);
-                            java.text.SimpleDateFormat simpleDateFormatfj2 = new java.text.SimpleDateFormat("dd-MMM-yyyy hh:mm:ss aa");
-                            String returnDates2 = simpleDateFormatfj2.format(new Date(date_longss2)).toString();
+                            long dateMillis=Long.parseLong(timestamp);
+                            SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss aa");
+                            String msgdate = dateFormat.format(new Date(dateMillis));
 
                             // For images, the caption is stored in the body slot and the media id
                             // in the image path slot, with the download status set to "NO". The
                             // caption is replaced with "Image" only after the save, so the stored
                             // caption stays empty.
-                            gcmMessageDataSource.save_whatsapp_message(title,returnDates2,image,display_phone_number,phone_number_id,from,caption,messagestatus,""+id,""+id22,imgdownloadstatus,imageresponce);
+                            gcmMessageDataSource.save_whatsapp_message(title,msgdate,image,display_phone_number,phone_number_id,from,caption,messagestatus,""+id,""+mediaid,imgdownloadstatus,imageresponce);
                             if(caption.equalsIgnoreCase("")){
                                 caption="Image";
                             }
@@ -361,7 +355,7 @@ try {
                 // both, is handled. A missing "statuses" key throws and is caught here without
                 // affecting the message that was already saved.
                 try{
-                    String statuses = jsonHeaderObjDateObjss.getString("statuses");
+                    String statuses = valueobj.getString("statuses");
                     JSONArray statusesobjarray = new JSONArray(statuses);
 
                     id = statusesobjarray.getJSONObject(0).getString("id");
@@ -460,7 +454,7 @@ try {
         }
     }
 
-    public void sendNotificationWithTimeStamp(String title,String text22){
+    public void sendNotificationWithTimeStamp(String title,String text){
 
         System.out.println("generate notification");
         try {
@@ -476,27 +470,27 @@ try {
             NotificationCompat.InboxStyle inboxStyle =
                     new NotificationCompat.InboxStyle();
 
-            inboxStyle.addLine(text22);
+            inboxStyle.addLine(text);
             NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
             try {
 
                 Notification notification = new Notification.Builder(this, channelId)
                         .setContentTitle(title)
-                        .setContentText(text22)
+                        .setContentText(text)
                         .setSmallIcon(R.drawable.smallicon)
                         .setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.smallicon))
                         .setChannelId(channelId)
                         .setAutoCancel(true)
                         .setContentIntent(contentIntent)
                         .build();
-                android.util.Log.e("Push", "Push received oriooooo..");
+                Log.e("Push", "Push received oriooooo..");
 
 
                 // Creating a channel that already exists only updates its name and description, so
                 // the channel takes the latest sender as its name. The importance set on first
                 // creation is kept.
                 NotificationChannel channel = new NotificationChannel(channelId, title, NotificationManager.IMPORTANCE_HIGH);
-                channel.setDescription(text22);
+                channel.setDescription(text);
                 notificationManager.createNotificationChannel(channel);
                 // The fixed id 100 means each new notification replaces the previous one instead
                 // of stacking.
@@ -510,8 +504,8 @@ try {
             try {
                 // The default notification tone is played separately from the notification, even
                 // when the notification itself failed to post.
-                Uri notification2 = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION); /*Get New Notification Tone*/
-                Ringtone r = RingtoneManager.getRingtone(context, notification2);
+                Uri notificationTone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION); /*Get New Notification Tone*/
+                Ringtone r = RingtoneManager.getRingtone(context, notificationTone);
                 r.play();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -525,7 +519,7 @@ try {
 
     }
 
-    private void sendNotificationWithImage(String title,String text22, String imageUrl) {
+    private void sendNotificationWithImage(String title,String text, String imageUrl) {
         try {
             try{
                 Intent intent = new Intent(this, ActivityHome.class);
@@ -535,7 +529,7 @@ try {
                 String channelId = getString(R.string.default_notification_channel_id);
                 RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.notification_row);
                 contentView.setTextViewText(R.id.title, title);
-                contentView.setTextViewText(R.id.text, text22);
+                contentView.setTextViewText(R.id.text, text);
                 contentView.setImageViewResource(R.id.img, R.drawable.smallicon);
 
             try{
@@ -562,7 +556,7 @@ try {
                         new NotificationCompat.Builder(this, channelId)
                                 .setSmallIcon(R.drawable.smallicon)
                                 .setContentTitle(title)
-                                .setContentText(text22)
+                                .setContentText(text)
                                 .setAutoCancel(true)
                                 .setCustomBigContentView(contentView)
                                 .setContentIntent(contentIntent);
@@ -581,8 +575,8 @@ try {
                 }
 
                 try {
-                    Uri notification2 = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION); /*Get New Notification Tone*/
-                    Ringtone r = RingtoneManager.getRingtone(context, notification2);
+                    Uri notificationTone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION); /*Get New Notification Tone*/
+                    Ringtone r = RingtoneManager.getRingtone(context, notificationTone);
                     r.play();
                 } catch (Exception e) {
                     e.printStackTrace();
