@@ -58,36 +58,36 @@ public class FcmMessageDataSource {
 
     //TEMPLATES
     public List<BeanTemplate> getTemplate(String templateid) {
-        List<BeanTemplate> comments = new ArrayList<>();
+        List<BeanTemplate> templates = new ArrayList<>();
 
         // SELECT * returns columns in table-definition order, not in the order of
         // templateallColumns. cursorToTemplate is only correct while those two orders agree.
         Cursor cursor = database.rawQuery("SELECT * FROM tbl_whatsapptemplate WHERE tmp_id= ?", new String[] { templateid });
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            BeanTemplate comment = cursorToTemplate(cursor);
-            comments.add(comment);
+            BeanTemplate template = cursorToTemplate(cursor);
+            templates.add(template);
             cursor.moveToNext();
         }
         // make sure to close the cursor
         cursor.close();
-        return comments;
+        return templates;
     }
     public List<BeanTemplate> getallTemplate() {
-        List<BeanTemplate> comments = new ArrayList<>();
+        List<BeanTemplate> templates = new ArrayList<>();
 
         Cursor cursor = database.query("tbl_whatsapptemplate", templateallColumns,
                 null, null, null, null, "tmp_srno DESC", null);
 
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            BeanTemplate comment = cursorToTemplate(cursor);
-            comments.add(comment);
+            BeanTemplate template = cursorToTemplate(cursor);
+            templates.add(template);
             cursor.moveToNext();
         }
         // make sure to close the cursor
         cursor.close();
-        return comments;
+        return templates;
     }
     /**
      * Reads by position: 0 is tmp_srno and 15 is tmp_3, following templateallColumns. A cursor
@@ -232,11 +232,11 @@ public class FcmMessageDataSource {
         database.update("tbl_numbers", valuesContr, "mobno= ?", new String[]{mobno});
     }
     //save whatsapp number
-    public void savenumbers(String mobNo, String personID,String deviceIMEI,String fcmToken,String whatsname,String whatstoken,String whatsid) {
+    public void savenumbers(String mobNo, String phoneID,String deviceIMEI,String fcmToken,String whatsname,String whatstoken,String whatsid) {
         Log.e("NUMBERS SOURCE", "in save()");
         ContentValues valuesContr = new ContentValues();
         valuesContr.put("mobno", mobNo);
-        valuesContr.put("phoneid", personID);
+        valuesContr.put("phoneid", phoneID);
         valuesContr.put("devimei", deviceIMEI);
         valuesContr.put("fcmtoken", fcmToken);
         valuesContr.put("whatname", whatsname);
@@ -256,7 +256,7 @@ public class FcmMessageDataSource {
         database.delete("tbl_numbers", "srid=" + no, null);
     }
     public List<WhatsappNumbers> getnumbersfrommobile(String mobno) {
-        List<WhatsappNumbers> gcmrugmessages = new ArrayList<>();
+        List<WhatsappNumbers> numbers = new ArrayList<>();
 
         // As with templates, SELECT * relies on the table column order matching whatsappallColumns
         // for cursorToWhatsappNo.
@@ -265,30 +265,30 @@ public class FcmMessageDataSource {
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             WhatsappNumbers beannumber = cursorToWhatsappNo(cursor);
-            gcmrugmessages.add(beannumber);
+            numbers.add(beannumber);
             cursor.moveToNext();
         }
         // make sure to close the cursor
         cursor.close();
-        return gcmrugmessages;
+        return numbers;
     }
     public List<WhatsappNumbers> getnumbersfromphid(String phid) {
-        List<WhatsappNumbers> gcmrugmessages = new ArrayList<>();
+        List<WhatsappNumbers> numbers = new ArrayList<>();
 
         Cursor cursor = database.rawQuery("SELECT * FROM tbl_numbers WHERE phoneid= ?", new String[] { phid });
 
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             WhatsappNumbers beannumber = cursorToWhatsappNo(cursor);
-            gcmrugmessages.add(beannumber);
+            numbers.add(beannumber);
             cursor.moveToNext();
         }
         // make sure to close the cursor
         cursor.close();
-        return gcmrugmessages;
+        return numbers;
     }
     public List<WhatsappNumbers> getnumbers() {
-        List<WhatsappNumbers> gcmrugmessages = new ArrayList<>();
+        List<WhatsappNumbers> numbers = new ArrayList<>();
 
         Cursor cursor = database.query("tbl_numbers", whatsappallColumns,
                 null, null, null, null, "srid DESC", null);
@@ -296,12 +296,12 @@ public class FcmMessageDataSource {
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             WhatsappNumbers beannumber = cursorToWhatsappNo(cursor);
-            gcmrugmessages.add(beannumber);
+            numbers.add(beannumber);
             cursor.moveToNext();
         }
         // make sure to close the cursor
         cursor.close();
-        return gcmrugmessages;
+        return numbers;
     }
     private WhatsappNumbers cursorToWhatsappNo(Cursor cursor) {
         WhatsappNumbers beannumber = new WhatsappNumbers();
@@ -341,7 +341,7 @@ public class FcmMessageDataSource {
 	public void delete(String beforedaysStr) {
 		Log.i(tag, "delete:beforeDate:" + beforedaysStr);
 		database.delete("tbl_gcm_message"
-				," datetime(date_time) < ?",new String[]{String.valueOf(beforedaysStr)});
+				," datetime(date_time) < ?",new String[]{beforedaysStr});
 	}
 
 	public void deletemsg(int no) {
@@ -354,7 +354,7 @@ public class FcmMessageDataSource {
 	 * empty list is returned.
 	 */
 	public List<FcmMessage> get() {
-		List<FcmMessage> gcmrugmessages = new ArrayList<>();
+		List<FcmMessage> messages = new ArrayList<>();
 
 		Cursor cursorContr = database.query("tbl_gcm_message", allColumns,
 				null, null, null, null, "id DESC", null);
@@ -362,12 +362,12 @@ public class FcmMessageDataSource {
 		cursorContr.moveToFirst();
 		while (!cursorContr.isAfterLast()) {
 			FcmMessage beannews = cursorToGcmMessage(cursorContr);
-			gcmrugmessages.add(beannews);
+			messages.add(beannews);
 			cursorContr.moveToNext();
 		}
 		// make sure to close the cursor
 		cursorContr.close();
-		return gcmrugmessages;
+		return messages;
 	}
 
 	private FcmMessage cursorToGcmMessage(Cursor cursor) {
@@ -497,7 +497,7 @@ public class FcmMessageDataSource {
         database.delete("tbl_contactgroups", "contactid=" + id, null);
     }
     public List<WhatsappGroupsContacts> getcountContacts(String whereclause,String selArgs[]) {
-        List<WhatsappGroupsContacts> groupnames = new ArrayList<>();
+        List<WhatsappGroupsContacts> contacts = new ArrayList<>();
 
         Cursor cursorContr = database.query("tbl_contactgroups", contactgroupallColumns,
                 whereclause, selArgs, null, null, "contactid DESC", null);
@@ -505,11 +505,11 @@ public class FcmMessageDataSource {
         cursorContr.moveToFirst();
         while (!cursorContr.isAfterLast()) {
             WhatsappGroupsContacts beannews = cursorToGroupsContacts(cursorContr);
-            groupnames.add(beannews);
+            contacts.add(beannews);
             cursorContr.moveToNext();
         }
         cursorContr.close();
-        return groupnames;
+        return contacts;
     }
     private WhatsappGroupsContacts cursorToGroupsContacts(Cursor cursor) {
         WhatsappGroupsContacts beanchat = new WhatsappGroupsContacts();
@@ -567,16 +567,16 @@ public class FcmMessageDataSource {
         Log.i(tag, "delete:number:" + id);
         database.delete("tbl_whatsappmessage", "msg_id=" + id, null);
     }
-    public void delete_whatsappchatmessage(String id,String displayphoneid) {
-        System.out.println("delete=="+id+"=="+displayphoneid);
-        database.delete("tbl_whatsappmessage", "msg_from = ? AND msg_phoneid = ?", new String[]{id, displayphoneid});
+    public void delete_whatsappchatmessage(String from,String displayphoneid) {
+        System.out.println("delete=="+from+"=="+displayphoneid);
+        database.delete("tbl_whatsappmessage", "msg_from = ? AND msg_phoneid = ?", new String[]{from, displayphoneid});
     }
     /**
      * Returns an empty list when either argument is empty. Rows are fetched by sender only and
      * then narrowed in Java to those whose display phone id equals fromphid, ignoring case.
      */
     public List<WhatsappMessage> getmessages_from(String from,String fromphid) {
-        List<WhatsappMessage> gcmrugmessages = new ArrayList<>();
+        List<WhatsappMessage> messages = new ArrayList<>();
         List<WhatsappMessage> allmessages = new ArrayList<>();
         if(from.length()>0 && fromphid.length()>0) {
             // This SELECT * has no ORDER BY, so the row order is whatever SQLite yields.
@@ -594,20 +594,20 @@ public class FcmMessageDataSource {
                 WhatsappMessage bn = allmessages.get(i);
                 String msgdisplayphid = bn.getMsgdisplayphoneid();
                 if (fromphid.equalsIgnoreCase(msgdisplayphid)) {
-                    gcmrugmessages.add(bn);
+                    messages.add(bn);
                 }
             }
         }
-        return gcmrugmessages;
+        return messages;
     }
     /**
      * Like getmessages_from, but it keeps only the first message for each distinct msg_text. For
      * example, texts "hi", "hi", "ok" give two results: the first "hi" and "ok".
      */
     public List<WhatsappMessage> getmessages_fromGroup(String from,String fromphid) {
-        List<WhatsappMessage> gcmrugmessages = new ArrayList<>();
+        List<WhatsappMessage> messages = new ArrayList<>();
         List<WhatsappMessage> allmessages = new ArrayList<>();
-        List<String> dateStringsList = new ArrayList<>();
+        List<String> seenTexts = new ArrayList<>();
 
         if(from.length()>0 && fromphid.length()>0) {
             Cursor cursor = database.rawQuery("SELECT * FROM tbl_whatsappmessage WHERE msg_from= ?", new String[]{from});
@@ -625,14 +625,14 @@ public class FcmMessageDataSource {
                     String msgtext = bn.getMsgtext();
                     // A List lookup is linear, so this dedup is quadratic in the number of
                     // matching messages.
-                    if (!dateStringsList.contains(msgtext)) {
-                        dateStringsList.add(msgtext);
-                        gcmrugmessages.add(bn);
+                    if (!seenTexts.contains(msgtext)) {
+                        seenTexts.add(msgtext);
+                        messages.add(bn);
                     }
                 }
             }
         }
-        return gcmrugmessages;
+        return messages;
     }
     /**
      * Gives one row per conversation. Rows come newest first (msg_id DESC) and only the first row
@@ -640,9 +640,9 @@ public class FcmMessageDataSource {
      * 9(A), 8(B), 7(A) give 9(A) and 8(B).
      */
     public List<WhatsappMessage> get_whatsappmessages() {
-        List<WhatsappMessage> gcmrugmessages = new ArrayList<>();
+        List<WhatsappMessage> messages = new ArrayList<>();
         List<WhatsappMessage> allmessages = new ArrayList<>();
-        List<String> dateStringsList = new ArrayList<>();
+        List<String> seenSenders = new ArrayList<>();
         Cursor cursor = database.query("tbl_whatsappmessage", whatsappmessagesallColumns,
                 null, null, null, null, "msg_id DESC", null);
 
@@ -658,12 +658,12 @@ public class FcmMessageDataSource {
         for(int i=0;i<allmessages.size();i++){
             WhatsappMessage bn = allmessages.get(i);
             String msgfrom = bn.getMsgfrom();
-            if (!dateStringsList.contains(msgfrom)) {
-                dateStringsList.add(msgfrom);
-                gcmrugmessages.add(bn);
+            if (!seenSenders.contains(msgfrom)) {
+                seenSenders.add(msgfrom);
+                messages.add(bn);
             }
         }
-        return gcmrugmessages;
+        return messages;
     }
     /**
      * Same latest-per-sender rule, restricted to rows whose msg_extra5 is non-empty. Rows with an
@@ -671,9 +671,9 @@ public class FcmMessageDataSource {
      * sender.
      */
     public List<WhatsappMessage> get_whatsappmessagesonlygroup() {
-        List<WhatsappMessage> gcmrugmessages = new ArrayList<>();
+        List<WhatsappMessage> messages = new ArrayList<>();
         List<WhatsappMessage> allmessages = new ArrayList<>();
-        List<String> dateStringsList = new ArrayList<>();
+        List<String> seenSenders = new ArrayList<>();
 
         Cursor cursor = database.query("tbl_whatsappmessage", whatsappmessagesallColumns,
                 null, null, null, null, "msg_id DESC", null);
@@ -691,13 +691,13 @@ public class FcmMessageDataSource {
             WhatsappMessage bn = allmessages.get(i);
             if(bn.getMsgextra5().length()>0) {
                 String msgfrom = bn.getMsgfrom();
-                if (!dateStringsList.contains(msgfrom)) {
-                    dateStringsList.add(msgfrom);
-                    gcmrugmessages.add(bn);
+                if (!seenSenders.contains(msgfrom)) {
+                    seenSenders.add(msgfrom);
+                    messages.add(bn);
                 }
             }
         }
-        return gcmrugmessages;
+        return messages;
     }
 
     /**
