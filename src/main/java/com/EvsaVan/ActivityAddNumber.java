@@ -74,22 +74,22 @@ public class ActivityAddNumber extends Activity {
                 System.out.println("alll granted==============");
                 try {
                     getImei();
-                } catch (Exception ignored) {
-                    ignored.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             } else {
                 System.out.println("notttt granted==============");
                 TedPermission.create().setPermissionListener(permissionlistener).setPermissions(Manifest.permission.READ_PHONE_STATE).check();
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         try {
             gcmMessageDataSource = new FcmMessageDataSource(this);
             gcmMessageDataSource.open();
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         SharedPreferences getPrefs = PreferenceManager.getDefaultSharedPreferences(ActivityAddNumber.this);
@@ -99,8 +99,8 @@ public class ActivityAddNumber extends Activity {
         System.out.println("fcmtkn==" + fcmtkn);
         try {
             edt_fcmtoken.setText("" + fcmtkn);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         icon_import.setOnClickListener(new View.OnClickListener() {
@@ -109,8 +109,8 @@ public class ActivityAddNumber extends Activity {
             public void onClick(View v) {
                 try {
                     openImportDialog();
-                } catch (Exception ignored) {
-                    ignored.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         });
@@ -143,8 +143,8 @@ public class ActivityAddNumber extends Activity {
                                             sendIntent.setType("text/plain");
                                             sendIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
                                             startActivity(Intent.createChooser(sendIntent, "Share with..."));
-                                        } catch (Exception ignored) {
-                                            ignored.printStackTrace();
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
                                         }
                                     } else {
                                         Toast.makeText(ActivityAddNumber.this, "Insert all details.", Toast.LENGTH_SHORT).show();
@@ -161,8 +161,8 @@ public class ActivityAddNumber extends Activity {
                     } else {
                         Toast.makeText(ActivityAddNumber.this, "Insert all details.", Toast.LENGTH_SHORT).show();
                     }
-                } catch (Exception ignored) {
-                    ignored.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         });
@@ -172,8 +172,8 @@ public class ActivityAddNumber extends Activity {
             public void onClick(View v) {
                 try {
                     getImei();
-                } catch (Exception ignored) {
-                    ignored.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         });
@@ -184,8 +184,8 @@ public class ActivityAddNumber extends Activity {
             public void onClick(View v) {
                 try {
                     regId = MyFirebaseMessagingService.refreshedToken;
-                } catch (Exception ignored) {
-                    ignored.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 System.out.println("regId0==" + regId);
                 // A cached token of five characters or less is treated as missing, and a fresh one
@@ -197,8 +197,8 @@ public class ActivityAddNumber extends Activity {
                     System.out.println("regId01==" + regId);
                     try {
                         edt_fcmtoken.setText("" + regId);
-                    } catch (Exception ignored) {
-                        ignored.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 } else {
                     try {
@@ -214,16 +214,16 @@ public class ActivityAddNumber extends Activity {
                                 System.out.println("regId===" + regId);
                                 try {
                                     edt_fcmtoken.setText("" + regId);
-                                } catch (Exception ignored) {
-                                    ignored.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                                 SharedPreferences.Editor edtr = PreferenceManager.getDefaultSharedPreferences(ActivityAddNumber.this).edit();
                                 edtr.putString("fcmtokenpref", regId);
                                 edtr.apply();
                             }
                         });
-                    } catch (Exception ignored) {
-                        ignored.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -341,8 +341,8 @@ public class ActivityAddNumber extends Activity {
 
 
                                                 }
-                                            } catch (Exception ignored) {
-                                                ignored.printStackTrace();
+                                            } catch (Exception e) {
+                                                e.printStackTrace();
                                             }
                                         } else {
                                             edt_mobileno.setError("Invalid FCM Token");
@@ -426,39 +426,38 @@ public class ActivityAddNumber extends Activity {
             btn_addgroup.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String getdata = txtpastedata.getText().toString().trim();
-                    int dataLen = getdata.length();
-                    if (dataLen > 0) {
+                    String pastedata = txtpastedata.getText().toString().trim();
+                    if (pastedata.length() > 0) {
                         try {
                             // Pieces are found by splitting on commas, matching the "Key:value,"
                             // layout that the export handler writes. A value that contains a comma
                             // is cut short at that comma, and the rest of it is ignored.
-                            String[] getdatas = getdata.split(",");
-                            for (int i = 0; i < getdatas.length; i++) {
-                                String pwdata = getdatas[i];
+                            String[] pieces = pastedata.split(",");
+                            for (int i = 0; i < pieces.length; i++) {
+                                String piece = pieces[i];
                                 // Each piece is matched by the first label it contains, in this
                                 // order, and only that label is removed. Pieces with no known
                                 // label are skipped, and any field not named in the pasted text
                                 // keeps its current value.
-                                if (pwdata.contains("PhoneNo:")) {
-                                    String getStatus = pwdata.replaceAll("PhoneNo:", "").trim();
-                                    edt_mobileno.setText("" + getStatus);
-                                } else if (pwdata.contains("PhoneId:")) {
-                                    String getStatus = pwdata.replaceAll("PhoneId:", "").trim();
-                                    edt_phoneid.setText("" + getStatus);
-                                } else if (pwdata.contains("BusinessName:")) {
-                                    String getStatus = pwdata.replaceAll("BusinessName:", "").trim();
-                                    edt_whatsappname.setText("" + getStatus);
-                                } else if (pwdata.contains("BusinessId:")) {
-                                    String getStatus = pwdata.replaceAll("BusinessId:", "").trim();
-                                    edt_whatsappid.setText("" + getStatus);
-                                } else if (pwdata.contains("AccessToken:")) {
-                                    String getStatus = pwdata.replaceAll("AccessToken:", "").trim();
-                                    edt_whatsapptoken.setText("" + getStatus);
+                                if (piece.contains("PhoneNo:")) {
+                                    String value = piece.replaceAll("PhoneNo:", "").trim();
+                                    edt_mobileno.setText("" + value);
+                                } else if (piece.contains("PhoneId:")) {
+                                    String value = piece.replaceAll("PhoneId:", "").trim();
+                                    edt_phoneid.setText("" + value);
+                                } else if (piece.contains("BusinessName:")) {
+                                    String value = piece.replaceAll("BusinessName:", "").trim();
+                                    edt_whatsappname.setText("" + value);
+                                } else if (piece.contains("BusinessId:")) {
+                                    String value = piece.replaceAll("BusinessId:", "").trim();
+                                    edt_whatsappid.setText("" + value);
+                                } else if (piece.contains("AccessToken:")) {
+                                    String value = piece.replaceAll("AccessToken:", "").trim();
+                                    edt_whatsapptoken.setText("" + value);
                                 }
                             }
-                        } catch (Exception ignored) {
-                            ignored.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                         // The dialog closes even if parsing threw partway, so some fields may
                         // already have been filled and others not.
@@ -473,8 +472,8 @@ public class ActivityAddNumber extends Activity {
                 }
             });
             dialog2.show();
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -498,7 +497,7 @@ public class ActivityAddNumber extends Activity {
     String regId = "";
 
     private void getImei() {
-        String versionRelease = "12345678901234";
+        String IMEI = "12345678901234";
         String firstImei = PreferenceManager.getDefaultSharedPreferences(ActivityAddNumber.this).getString("imeipref", "");
         try {
             // A stored ID is reused only if it is longer than four characters and is not the
@@ -526,16 +525,16 @@ public class ActivityAddNumber extends Activity {
                 }
 
             }
-            // Reached only when no SecurityException was thrown; otherwise versionRelease keeps
+            // Reached only when no SecurityException was thrown; otherwise IMEI keeps
             // its initial fallback value and that is what the field shows.
-            versionRelease = firstImei;
+            IMEI = firstImei;
         } catch (SecurityException e) {
             e.printStackTrace();
             SharedPreferences.Editor edtr2 = PreferenceManager.getDefaultSharedPreferences(ActivityAddNumber.this).edit();
             edtr2.putString("imeipref", "12345678901234");
             edtr2.apply();
         }
-        edt_devimei.setText("" + versionRelease);
+        edt_devimei.setText("" + IMEI);
     }
 
 
@@ -577,8 +576,8 @@ public class ActivityAddNumber extends Activity {
 
                 }
                 if (c != null) c.close();
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
 

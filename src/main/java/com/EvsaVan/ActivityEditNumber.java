@@ -206,7 +206,7 @@ public class ActivityEditNumber extends Activity {
                 try {
                     String mob = edt_mobileno.getText().toString();
                     String pid = edt_phoneid.getText().toString();
-                    String wnane = edt_whatsappname.getText().toString();
+                    String wname = edt_whatsappname.getText().toString();
                     String wid = edt_whatsappid.getText().toString();
                     String wtoken = edt_whatsapptoken.getText().toString();
 
@@ -216,7 +216,7 @@ public class ActivityEditNumber extends Activity {
                         Toast.makeText(ActivityEditNumber.this, "Insert all details.", Toast.LENGTH_SHORT).show();
                     } else if (pid.length() <= 1) {
                         Toast.makeText(ActivityEditNumber.this, "Insert all details.", Toast.LENGTH_SHORT).show();
-                    } else if (wnane.length() <= 1) {
+                    } else if (wname.length() <= 1) {
                         Toast.makeText(ActivityEditNumber.this, "Insert all details.", Toast.LENGTH_SHORT).show();
                     } else if (wid.length() <= 1) {
                         Toast.makeText(ActivityEditNumber.this, "Insert all details.", Toast.LENGTH_SHORT).show();
@@ -228,7 +228,7 @@ public class ActivityEditNumber extends Activity {
                             // Uses the same "Label:value" pieces separated by ",\n" that the
                             // import dialog parses, so text exported here can be pasted back in.
                             // Device id and FCM token are not part of the export.
-                            String exportdata = "PhoneNo:" + mob + ",\nPhoneId:" + pid + ",\nBusinessName:" + wnane + ",\nBusinessId:" + wid + ",\nAccessToken:" + wtoken;
+                            String exportdata = "PhoneNo:" + mob + ",\nPhoneId:" + pid + ",\nBusinessName:" + wname + ",\nBusinessId:" + wid + ",\nAccessToken:" + wtoken;
 
                             try {
                                 Intent shareIntent = new Intent();
@@ -584,8 +584,8 @@ public class ActivityEditNumber extends Activity {
                 @Override
                 public void onClick(View v) {
 
-                    String str_groupname = txtpastedata.getText().toString().trim();
-                    if (str_groupname.length() <= 0) {
+                    String pastedata = txtpastedata.getText().toString().trim();
+                    if (pastedata.length() <= 0) {
                         Toast.makeText(ActivityEditNumber.this, "No data found in textview. Please paste data in textview.", Toast.LENGTH_SHORT).show();
                     } else {
                         try {
@@ -594,30 +594,30 @@ public class ActivityEditNumber extends Activity {
                             // harmless; trim() removes it. A value that itself contains a comma is
                             // cut at that comma, and the part after it is dropped unless it holds
                             // another label.
-                            String[] splitaddgroup = str_groupname.split(",");
-                            for (int gg = 0; gg < splitaddgroup.length; gg++) {
-                                String str = splitaddgroup[gg];
+                            String[] pieces = pastedata.split(",");
+                            for (int gg = 0; gg < pieces.length; gg++) {
+                                String piece = pieces[gg];
 
                                 // Labels are tested in this order and the first match wins. A
                                 // piece holding two labels fills only the earlier field. Pieces
                                 // with no known label are ignored, and fields not mentioned keep
                                 // their current text.
-                                if (str.contains("PhoneNo:")) {
+                                if (piece.contains("PhoneNo:")) {
                                     // replaceAll treats the label as a regular expression. These
                                     // labels hold no metacharacters, so the match is literal.
-                                    String value = str.replaceAll("PhoneNo:", "").trim();
+                                    String value = piece.replaceAll("PhoneNo:", "").trim();
                                     edt_mobileno.setText("" + value);
-                                } else if (str.contains("PhoneId:")) {
-                                    String value = str.replaceAll("PhoneId:", "").trim();
+                                } else if (piece.contains("PhoneId:")) {
+                                    String value = piece.replaceAll("PhoneId:", "").trim();
                                     edt_phoneid.setText("" + value);
-                                } else if (str.contains("BusinessName:")) {
-                                    String value = str.replaceAll("BusinessName:", "").trim();
+                                } else if (piece.contains("BusinessName:")) {
+                                    String value = piece.replaceAll("BusinessName:", "").trim();
                                     edt_whatsappname.setText("" + value);
-                                } else if (str.contains("BusinessId:")) {
-                                    String value = str.replaceAll("BusinessId:", "").trim();
+                                } else if (piece.contains("BusinessId:")) {
+                                    String value = piece.replaceAll("BusinessId:", "").trim();
                                     edt_whatsappid.setText("" + value);
-                                } else if (str.contains("AccessToken:")) {
-                                    String value = str.replaceAll("AccessToken:", "").trim();
+                                } else if (piece.contains("AccessToken:")) {
+                                    String value = piece.replaceAll("AccessToken:", "").trim();
                                     edt_whatsapptoken.setText("" + value);
                                 }
 
@@ -660,29 +660,29 @@ public class ActivityEditNumber extends Activity {
                         System.out.println("phone1=" + number);
                         // Strips every non-digit so spaces, dashes, brackets and a leading plus
                         // are removed, for example "+91 98765-43210" becomes "919876543210".
-                        String mobnyymber = number.replaceAll("[\\D]", "").trim();
-                        System.out.println("phone2=" + mobnyymber);
-                        if (mobnyymber.length() >= 10) {
+                        String phone = number.replaceAll("[\\D]", "").trim();
+                        System.out.println("phone2=" + phone);
+                        if (phone.length() >= 10) {
                             // The leading "0" is removed before the "91" check, so "0919876543210"
                             // first becomes "919876543210" and then "9876543210". Swapping the two
                             // checks would leave a trunk zero in front of the country code
                             // unhandled.
-                            if (mobnyymber.startsWith("0")) {
-                                mobnyymber = mobnyymber.substring(1, mobnyymber.length()).trim();
-                                System.out.println("phone3=" + mobnyymber);
+                            if (phone.startsWith("0")) {
+                                phone = phone.substring(1, phone.length()).trim();
+                                System.out.println("phone3=" + phone);
                             }
                             // Any number that starts with 91 after the zero strip loses those two
                             // digits, even a ten-digit local number that happens to begin with 91.
                             // The second length check then rejects it: "9123456789" becomes
                             // "23456789", which has only 8 digits and is not set.
-                            if (mobnyymber.startsWith("91")) {
-                                mobnyymber = mobnyymber.substring(2, mobnyymber.length()).trim();
-                                System.out.println("phone4=" + mobnyymber);
+                            if (phone.startsWith("91")) {
+                                phone = phone.substring(2, phone.length()).trim();
+                                System.out.println("phone4=" + phone);
                             }
                             // Only a result of 10 or more digits reaches the field; a shorter one
                             // is dropped silently and the field keeps its old value.
-                            if (mobnyymber.length() >= 10) {
-                                edt_mobileno.setText("" + mobnyymber);
+                            if (phone.length() >= 10) {
+                                edt_mobileno.setText("" + phone);
                             }
                         } else {
                             System.out.println("else phone1 length small");
