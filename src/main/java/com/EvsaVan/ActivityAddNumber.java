@@ -281,7 +281,7 @@ public class ActivityAddNumber extends Activity {
                                                     // The row is saved locally before the network call,
                                                     // so it stays saved even if the POST fails.
                                                     gcmMessageDataSource.savenumbers(str_mobileno, str_phoneid, str_devimei, str_fcmtoken, str_whatsappname, str_whatsapptoken, str_whatsappid);
-                                                    Thread grpmessageThread2 = new Thread() {
+                                                    Thread addfcmThread = new Thread() {
                                                         String res = "";
 
                                                         @Override
@@ -315,14 +315,14 @@ public class ActivityAddNumber extends Activity {
                                                             // including after an exception, so the screen always
                                                             // returns to ActivityHome whatever the server
                                                             // answered.
-                                                            grpmessageHandler2.sendMessage(msg);
+                                                            addfcmHandler.sendMessage(msg);
                                                         }
 
                                                         // This handler is built when the Thread object is
                                                         // created on the UI thread, so handleMessage runs on
                                                         // the main looper and can call finish() and
                                                         // startActivity().
-                                                        private Handler grpmessageHandler2 = new Handler() {
+                                                        private Handler addfcmHandler = new Handler() {
                                                             @Override
                                                             public void handleMessage(Message msg) {
 
@@ -337,7 +337,7 @@ public class ActivityAddNumber extends Activity {
                                                             }
                                                         };
                                                     };
-                                                    grpmessageThread2.start();
+                                                    addfcmThread.start();
 
 
                                                 }

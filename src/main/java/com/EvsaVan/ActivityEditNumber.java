@@ -425,13 +425,13 @@ public class ActivityEditNumber extends Activity {
                                 // The message is sent whether the request succeeded or failed, so
                                 // the screen always closes and returns to ActivityHome. The
                                 // response text in the bundle is never read by the handler.
-                                grpmessageHandler2.sendMessage(message);
+                                addfcmHandler.sendMessage(message);
                             }
 
                             // This handler is created while the thread object is constructed on
                             // the UI thread, so handleMessage runs on the main looper. That is
                             // what lets it call finish() and startActivity safely.
-                            private Handler grpmessageHandler2 = new Handler() {
+                            private Handler addfcmHandler = new Handler() {
                                 @Override
                                 public void handleMessage(Message msg) {
                                     super.handleMessage(msg);

@@ -201,7 +201,7 @@ public class ActivitySettingsNew extends Activity {
                 // A Handler built without a looper binds to the looper of the thread that creates
                 // it. The field initializer runs while this activity builds the thread, so the
                 // toast is shown on that thread.
-                private Handler grpmessageHandler2 = new Handler() {
+                private Handler addfcmHandler = new Handler() {
                     public void handleMessage(Message msg) {
                         super.handleMessage(msg);
                         if (msg.what == 2) {
@@ -228,7 +228,7 @@ public class ActivitySettingsNew extends Activity {
                         m.setData(b);
                         e1.printStackTrace();
                     }
-                    grpmessageHandler2.sendMessage(m);
+                    addfcmHandler.sendMessage(m);
                 }
             };
             t.start();

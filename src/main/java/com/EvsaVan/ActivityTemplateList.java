@@ -715,7 +715,7 @@ public class ActivityTemplateList extends Activity {
 			progressdilg.show();
 			new Thread() {
 				String res = "";
-				private Handler grpmessageHandler2 = new Handler() {
+				private Handler uploadHandler = new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
 						super.handleMessage(msg);
@@ -799,7 +799,7 @@ public class ActivityTemplateList extends Activity {
 						msg1.setData(b1);
 						e1.printStackTrace();
 					}
-					grpmessageHandler2.sendMessage(msg1);
+					uploadHandler.sendMessage(msg1);
 				}
 			}.start();
 		} catch (Exception e) {
@@ -811,7 +811,7 @@ public class ActivityTemplateList extends Activity {
 			progressdilg.show();
 			new Thread() {
 				String res = "";
-				private Handler grpmessageHandler2 = new Handler() {
+				private Handler uploadHandler = new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
 						super.handleMessage(msg);
@@ -892,7 +892,7 @@ public class ActivityTemplateList extends Activity {
 						msg1.setData(b1);
 						e1.printStackTrace();
 					}
-					grpmessageHandler2.sendMessage(msg1);
+					uploadHandler.sendMessage(msg1);
 				}
 			}.start();
 		} catch (Exception e) {

@@ -330,7 +330,7 @@ public class ActivityWhatsappMessagePersonal extends Activity {
                     String finalStrtkn = strtkn;
                     new Thread() {
                         String res = "";
-                        private Handler grpmessageHandler2 = new Handler() {
+                        private Handler responseHandler = new Handler() {
                             @Override
                             public void handleMessage(Message msg) {
                                 super.handleMessage(msg);
@@ -402,7 +402,7 @@ public class ActivityWhatsappMessagePersonal extends Activity {
                                 msg.setData(data);
                                 e2.printStackTrace();
                             }
-                            grpmessageHandler2.sendMessage(msg);
+                            responseHandler.sendMessage(msg);
                         }
                     }.start();
                 } catch (Exception e3) {
@@ -492,7 +492,7 @@ public class ActivityWhatsappMessagePersonal extends Activity {
             progressdilg.show();
             new Thread() {
                 String res = "";
-                private Handler grpmessageHandler2 = new Handler() {
+                private Handler responseHandler = new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
                         super.handleMessage(msg);
@@ -585,7 +585,7 @@ public class ActivityWhatsappMessagePersonal extends Activity {
                         msg.setData(data);
                         e2.printStackTrace();
                     }
-                    grpmessageHandler2.sendMessage(msg);
+                    responseHandler.sendMessage(msg);
                 }
             }.start();
         } catch (Exception e2) {
@@ -598,7 +598,7 @@ public class ActivityWhatsappMessagePersonal extends Activity {
             progressdilg.show();
             new Thread() {
                 String res = "";
-                private Handler grpmessageHandler2 = new Handler() {
+                private Handler responseHandler = new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
                         super.handleMessage(msg);
@@ -691,7 +691,7 @@ public class ActivityWhatsappMessagePersonal extends Activity {
                         msg.setData(data);
                         e2.printStackTrace();
                     }
-                    grpmessageHandler2.sendMessage(msg);
+                    responseHandler.sendMessage(msg);
                 }
             }.start();
         } catch (Exception e2) {
@@ -704,7 +704,7 @@ public class ActivityWhatsappMessagePersonal extends Activity {
             progressdilg.show();
             new Thread() {
                 String res = "";
-                private Handler grpmessageHandler2 = new Handler() {
+                private Handler responseHandler = new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
                         super.handleMessage(msg);
@@ -772,7 +772,7 @@ public class ActivityWhatsappMessagePersonal extends Activity {
                         msg.setData(data);
                         e2.printStackTrace();
                     }
-                    grpmessageHandler2.sendMessage(msg);
+                    responseHandler.sendMessage(msg);
                 }
             }.start();
         } catch (Exception e2) {
@@ -841,7 +841,7 @@ public class ActivityWhatsappMessagePersonal extends Activity {
                         String finalStrtkn = strtkn;
                         new Thread() {
                             String res = "";
-                            private Handler grpmessageHandler2 = new Handler() {
+                            private Handler responseHandler = new Handler() {
                                 @Override
                                 public void handleMessage(Message msg) {
                                     super.handleMessage(msg);
@@ -878,7 +878,7 @@ public class ActivityWhatsappMessagePersonal extends Activity {
                                                 progressdilg.show();
                                                 new Thread() {
                                                     String res = "";
-                                                    private Handler grpmessageHandler2 = new Handler() {
+                                                    private Handler responseHandler = new Handler() {
                                                         @Override
                                                         public void handleMessage(Message msg) {
                                                             super.handleMessage(msg);
@@ -947,7 +947,7 @@ public class ActivityWhatsappMessagePersonal extends Activity {
                                                             msg.setData(data);
                                                             e2.printStackTrace();
                                                         }
-                                                        grpmessageHandler2.sendMessage(msg);
+                                                        responseHandler.sendMessage(msg);
                                                     }
                                                 }.start();
                                             } catch (Exception e) {
@@ -991,7 +991,7 @@ public class ActivityWhatsappMessagePersonal extends Activity {
                                     msg.setData(data);
                                     e2.printStackTrace();
                                 }
-                                grpmessageHandler2.sendMessage(msg);
+                                responseHandler.sendMessage(msg);
                             }
                         }.start();
                     } catch (Exception e2) {
@@ -1581,7 +1581,7 @@ public class ActivityWhatsappMessagePersonal extends Activity {
                         progressdilg.show();
                         new Thread() {
                             String res = "";
-                            private Handler grpmessageHandler2 = new Handler() {
+                            private Handler responseHandler = new Handler() {
                                 @Override
                                 public void handleMessage(Message msg) {
                                     super.handleMessage(msg);
@@ -1846,7 +1846,7 @@ public class ActivityWhatsappMessagePersonal extends Activity {
                                     msg.setData(data);
                                     e.printStackTrace();
                                 }
-                                grpmessageHandler2.sendMessage(msg);
+                                responseHandler.sendMessage(msg);
                             }
                         }.start();
                     } catch (Exception e3) {
