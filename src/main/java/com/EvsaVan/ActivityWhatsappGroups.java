@@ -306,10 +306,10 @@ public class ActivityWhatsappGroups extends Activity {
                     } catch (Exception e) {
                     }
                     dialogfloating2.setCancelable(false);
-                    TextView txtdtitletop = (TextView) dialogfloating2.findViewById(R.id.title);
-                    TextView txtdtimemessage = (TextView) dialogfloating2.findViewById(R.id.message);
-                    Button btncancel = (Button) dialogfloating2.findViewById(R.id.negativeBtn);
-                    Button btndelete = (Button) dialogfloating2.findViewById(R.id.positiveBtn);
+                    TextView txtdtitletop = dialogfloating2.findViewById(R.id.title);
+                    TextView txtdtimemessage = dialogfloating2.findViewById(R.id.message);
+                    Button btncancel = dialogfloating2.findViewById(R.id.negativeBtn);
+                    Button btndelete = dialogfloating2.findViewById(R.id.positiveBtn);
                     btndelete.setText("Delete");
                     txtdtitletop.setText("Delete !!!");
                     txtdtimemessage.setText("Are you sure want to delete?\n\n" + contid);

@@ -429,8 +429,8 @@ public class ActivityWhatsappMessagePersonal extends Activity {
             } catch (Exception e) {
             }
             dialog2tmp.setCancelable(true);
-            ImageView linlay_back = (ImageView) dialog2tmp.findViewById(R.id.linlay_backtmp);
-            ListView ListViewlast = (ListView) dialog2tmp.findViewById(R.id.ListViewlasttmp);
+            ImageView linlay_back = dialog2tmp.findViewById(R.id.linlay_backtmp);
+            ListView ListViewlast = dialog2tmp.findViewById(R.id.ListViewlasttmp);
             try {
                 templateAdapter adapter = new templateAdapter(ActivityWhatsappMessagePersonal.this, tmplist, dialog2tmp);
                 ListViewlast.setAdapter(adapter);
@@ -794,10 +794,10 @@ public class ActivityWhatsappMessagePersonal extends Activity {
             } catch (Exception e) {
             }
             dialog2.setCancelable(false);
-            ImageView linlay_back22 = (ImageView) dialog2.findViewById(R.id.linlay_back2);
-            ImageView img_selected1 = (ImageView) dialog2.findViewById(R.id.img_selected);
-            EditText edt_chatmsg2 = (EditText) dialog2.findViewById(R.id.edt_chatmsg2);
-            ImageView img_sendimgmsg = (ImageView) dialog2.findViewById(R.id.img_sendmessage2);
+            ImageView linlay_back22 = dialog2.findViewById(R.id.linlay_back2);
+            ImageView img_selected1 = dialog2.findViewById(R.id.img_selected);
+            EditText edt_chatmsg2 = dialog2.findViewById(R.id.edt_chatmsg2);
+            ImageView img_sendimgmsg = dialog2.findViewById(R.id.img_sendmessage2);
 
             try {
                 Glide.with(ActivityWhatsappMessagePersonal.this).load(urlimg).into(img_selected1);
@@ -2079,8 +2079,8 @@ public class ActivityWhatsappMessagePersonal extends Activity {
                         } catch (Exception e) {
                         }
                         dialog2.setCancelable(true);
-                        Button negative = (Button) dialog2.findViewById(R.id.negativeBtn);
-                        Button positive = (Button) dialog2.findViewById(R.id.positiveBtn);
+                        Button negative = dialog2.findViewById(R.id.negativeBtn);
+                        Button positive = dialog2.findViewById(R.id.positiveBtn);
                         negative.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -2145,8 +2145,8 @@ public class ActivityWhatsappMessagePersonal extends Activity {
                         } catch (Exception e) {
                         }
                         dialog2.setCancelable(true);
-                        ImageView linlay_back23 = (ImageView) dialog2.findViewById(R.id.linlay_back23);
-                        ImageView img_selected1 = (ImageView) dialog2.findViewById(R.id.img_selected3);
+                        ImageView linlay_back23 = dialog2.findViewById(R.id.linlay_back23);
+                        ImageView img_selected1 = dialog2.findViewById(R.id.img_selected3);
                         try {
                             Glide.with(conthm).load(strextra5).into(img_selected1);
                         } catch (Exception e) {

@@ -440,8 +440,8 @@ public class ActivityWhatsappMessagePersonalGroup extends Activity {
             }
             dialog2tmp.setCancelable(true);
 
-            ImageView linlay_back = (ImageView) dialog2tmp.findViewById(R.id.linlay_backtmp);
-            ListView ListViewlasttmp = (ListView) dialog2tmp.findViewById(R.id.ListViewlasttmp);
+            ImageView linlay_back = dialog2tmp.findViewById(R.id.linlay_backtmp);
+            ListView ListViewlasttmp = dialog2tmp.findViewById(R.id.ListViewlasttmp);
 
             try {
                 templateAdapter adaptertmp = new templateAdapter(ActivityWhatsappMessagePersonalGroup.this, tmplist, dialog2tmp);
@@ -1253,10 +1253,10 @@ public class ActivityWhatsappMessagePersonalGroup extends Activity {
             }
             dialog222.setCancelable(false);
 
-            ImageView linlay_back = (ImageView) dialog222.findViewById(R.id.linlay_back2);
-            ImageView img_selected = (ImageView) dialog222.findViewById(R.id.img_selected);
-            final EditText edt_chatmsg2= (EditText) dialog222.findViewById(R.id.edt_chatmsg2);
-            final ImageView img_sendmessage2 = (ImageView) dialog222.findViewById(R.id.img_sendmessage2);
+            ImageView linlay_back = dialog222.findViewById(R.id.linlay_back2);
+            ImageView img_selected = dialog222.findViewById(R.id.img_selected);
+            final EditText edt_chatmsg2= dialog222.findViewById(R.id.edt_chatmsg2);
+            final ImageView img_sendmessage2 = dialog222.findViewById(R.id.img_sendmessage2);
 
             try{
                 Glide.with(ActivityWhatsappMessagePersonalGroup.this).load(urlresp).into(img_selected);
@@ -1732,8 +1732,8 @@ public class ActivityWhatsappMessagePersonalGroup extends Activity {
                         }
                         dialog2.setCancelable(true);
 
-                        final Button negativeBtn = (Button) dialog2.findViewById(R.id.negativeBtn);
-                        final Button positiveBtn = (Button) dialog2.findViewById(R.id.positiveBtn);
+                        final Button negativeBtn = dialog2.findViewById(R.id.negativeBtn);
+                        final Button positiveBtn = dialog2.findViewById(R.id.positiveBtn);
 
                         negativeBtn.setOnClickListener(new View.OnClickListener() {
                             @Override
