@@ -204,11 +204,10 @@ public class ActivityTemplateList extends Activity {
 					List<WhatsappNumbers> listnum = gcmMessageDataSource.getnumbers();
 					System.out.println("listnum.size==" + listnum.size());
 					if (listnum.size() > 0) {
-						String wphid = listnum.get(0).getWwhatsid();
-						System.out.println("wphid==" + wphid);
+						String whid = listnum.get(0).getWwhatsid();
+						System.out.println("whid==" + whid);
 						String wphtoken = listnum.get(0).getWwhatstoken();
-						String reqstr = "";
-						reqstr = "https://graph.facebook.com/v18.0/<whid>/message_templates".replaceAll("<whid>", wphid + "");
+						String reqstr = "https://graph.facebook.com/v18.0/<whid>/message_templates".replaceAll("<whid>", whid + "");
 						new GetTemplateList().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, reqstr, wphtoken);
 					}
 				} catch (Exception e) {
@@ -776,11 +775,10 @@ public class ActivityTemplateList extends Activity {
 					try {
 						File file = new File(pdfPath);
 						Log.d("TAG", "File1...::::" + file.getTotalSpace() + " : " + file.exists());
-						String ex = "";
-						ex = pdfPath.substring(pdfPath.lastIndexOf("/") + 1);
+						String filename = pdfPath.substring(pdfPath.lastIndexOf("/") + 1);
 						Log.d("TAG", "File1...::::" + file.getTotalSpace() + " : " + file.exists());
 						MediaType MEDIA_TYPE = MediaType.parse("*/*");
-						MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("file", ex, RequestBody.create(MEDIA_TYPE, file));
+						MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("file", filename, RequestBody.create(MEDIA_TYPE, file));
 
 						RequestBody requestBody = builder.build();
 						Request request = new Request.Builder().url("https://203.0.113.10:11021/api/AndroidUpload").post(requestBody).build();
@@ -873,8 +871,8 @@ public class ActivityTemplateList extends Activity {
 						File file = new File(realPath2);
 						Log.d("TAG", "File1...::::" + file.getTotalSpace() + " : " + file.exists());
 						MediaType MEDIA_TYPE = MediaType.parse("image/*");
-						String ex = realPath2.substring(realPath2.lastIndexOf("/") + 1);
-						MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("file", ex, RequestBody.create(MEDIA_TYPE, file));
+						String filename = realPath2.substring(realPath2.lastIndexOf("/") + 1);
+						MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("file", filename, RequestBody.create(MEDIA_TYPE, file));
 						RequestBody requestBody = builder.build();
 						Request request = new Request.Builder().url("https://203.0.113.10:11021/api/AndroidUpload").post(requestBody).build();
 						OkHttpClient client = new OkHttpClient();

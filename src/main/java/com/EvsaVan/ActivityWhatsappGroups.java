@@ -294,7 +294,7 @@ public class ActivityWhatsappGroups extends Activity {
                     // Captured as final so the confirm button deletes the row the dialog was
                     // opened for.
                     final int grpid = whatsappGroups.getGrid();
-                    String contid = "Group Name : " + whatsappGroups.getGrname();
+                    String grouplabel = "Group Name : " + whatsappGroups.getGrname();
                     final Dialog dialogfloating2 = new Dialog(ActivityWhatsappGroups.this);
                     dialogfloating2.getWindow();
                     dialogfloating2.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -312,7 +312,7 @@ public class ActivityWhatsappGroups extends Activity {
                     Button btndelete = dialogfloating2.findViewById(R.id.positiveBtn);
                     btndelete.setText("Delete");
                     txtdtitletop.setText("Delete !!!");
-                    txtdtimemessage.setText("Are you sure want to delete?\n\n" + contid);
+                    txtdtimemessage.setText("Are you sure want to delete?\n\n" + grouplabel);
                     btndelete.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -441,8 +441,8 @@ public class ActivityWhatsappGroups extends Activity {
                     // Contacts can only be added once READ_CONTACTS is granted; otherwise
                     // permission is asked, and the user must tap again afterwards because the
                     // listener does not navigate.
-                    boolean alpgrnt = TedPermissionUtil.isGranted(Manifest.permission.READ_CONTACTS);
-                    if (alpgrnt) {
+                    boolean granted = TedPermissionUtil.isGranted(Manifest.permission.READ_CONTACTS);
+                    if (granted) {
                         System.out.println("alll granted==============");
 
                         finish();

@@ -76,8 +76,8 @@ public class ActivityWhatsappGroupsMessages extends Activity {
             	// screen does not return here.
             	finish();
          	    			 
-            	Intent dashBoardIntent = new Intent(ActivityWhatsappGroupsMessages.this, ActivityWhatsappGroups.class);
-    	        startActivity(dashBoardIntent);
+            	Intent intent = new Intent(ActivityWhatsappGroupsMessages.this, ActivityWhatsappGroups.class);
+    	        startActivity(intent);
                 overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
             }         
         });
@@ -89,8 +89,8 @@ public class ActivityWhatsappGroupsMessages extends Activity {
             {
             	finish();
          	    			 
-            	Intent dashBoardIntent = new Intent(ActivityWhatsappGroupsMessages.this, ActivityHome.class);
-    	        startActivity(dashBoardIntent);
+            	Intent intent = new Intent(ActivityWhatsappGroupsMessages.this, ActivityHome.class);
+    	        startActivity(intent);
                 overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
             }         
         });
@@ -133,8 +133,8 @@ public class ActivityWhatsappGroupsMessages extends Activity {
 	{
 		// Back always goes to the home screen rather than to whatever screen opened this one.
 		finish();
-        Intent dashBoardIntent = new Intent(ActivityWhatsappGroupsMessages.this, ActivityHome.class);
-        startActivity(dashBoardIntent);
+        Intent intent = new Intent(ActivityWhatsappGroupsMessages.this, ActivityHome.class);
+        startActivity(intent);
         overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
 	}
 
@@ -286,13 +286,13 @@ public class ActivityWhatsappGroupsMessages extends Activity {
 			                
 			                // set the custom dialog components - text and buttons
 			                dialog.setCancelable(true);
-			                Button btn_yes = dialog.findViewById(R.id.negativeBtn);
-			                Button btn_no = dialog.findViewById(R.id.positiveBtn);
+			                Button btn_copy = dialog.findViewById(R.id.negativeBtn);
+			                Button btn_delete = dialog.findViewById(R.id.positiveBtn);
 			               
 			                TextView txt_title = dialog.findViewById(R.id.titletext);
 			                txt_title.setText("Are you sure want to Delete this Chat messages?");
 			                
-			                btn_yes.setOnClickListener(new View.OnClickListener() 
+			                btn_copy.setOnClickListener(new View.OnClickListener() 
 			        		{
 			                    @Override
 			                    public void onClick(View v) 
@@ -308,7 +308,7 @@ public class ActivityWhatsappGroupsMessages extends Activity {
 			                    }         
 			                });
 			                
-			                btn_no.setOnClickListener(new View.OnClickListener() 
+			                btn_delete.setOnClickListener(new View.OnClickListener() 
 					       		{
 					                   @Override
 					                   public void onClick(View v) 
@@ -368,12 +368,12 @@ public class ActivityWhatsappGroupsMessages extends Activity {
 	        	 {
 	        		 finish();
          	    			 
-            		 Intent dashBoardIntent = new Intent(ActivityWhatsappGroupsMessages.this, ActivityWhatsappMessagePersonalGroup.class);
-            		 dashBoardIntent.putExtra("msgphid", ""+mlt.getMsgdisplayphoneid());
-            		 dashBoardIntent.putExtra("msgfrom", ""+mlt.getMsgfrom());
+            		 Intent intent = new Intent(ActivityWhatsappGroupsMessages.this, ActivityWhatsappMessagePersonalGroup.class);
+            		 intent.putExtra("msgphid", ""+mlt.getMsgdisplayphoneid());
+            		 intent.putExtra("msgfrom", ""+mlt.getMsgfrom());
             		 // The extra "backto" tells the personal group screen which list to return to.
-            		 dashBoardIntent.putExtra("backto", "group");
-     	             startActivity(dashBoardIntent);
+            		 intent.putExtra("backto", "group");
+     	             startActivity(intent);
                      overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
 	        	 }
 	        });

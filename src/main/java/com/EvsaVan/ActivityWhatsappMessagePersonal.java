@@ -261,13 +261,13 @@ public class ActivityWhatsappMessagePersonal extends Activity {
                         List<WhatsappNumbers> listnum = gcmMessageDataSource.getnumbersfrommobile(sendto);
                         System.out.println("listnum.size==" + listnum.size());
                         if (listnum.size() > 0) {
-                            String strph = listnum.get(0).getWwhatsid();
-                            System.out.println("wphid==" + strph);
+                            String whid = listnum.get(0).getWwhatsid();
+                            System.out.println("whid==" + whid);
                             String strtknq = listnum.get(0).getWwhatstoken();
 
-                            String strnumber = "https://graph.facebook.com/v18.0/<whid>/message_templates";
-                            String strpass = "" + strph;
-                            strpass = strnumber.replaceAll("<whid>", strpass);
+                            String urltemplate = "https://graph.facebook.com/v18.0/<whid>/message_templates";
+                            String strpass = "" + whid;
+                            strpass = urltemplate.replaceAll("<whid>", strpass);
                             try {
                                 GetTemplateList getlist = new GetTemplateList();
                                 getlist.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{strpass, strtknq});
@@ -374,9 +374,9 @@ public class ActivityWhatsappMessagePersonal extends Activity {
                             Message msg = Message.obtain();
                             msg.what = 2;
                             try {
-                                String strnumber = "https://graph.facebook.com/v18.0/<phid>/messages";
+                                String urltemplate = "https://graph.facebook.com/v18.0/<phid>/messages";
                                 String strpass = "" + getbundlestr;
-                                strpass = strnumber.replaceAll("<phid>", strpass);
+                                strpass = urltemplate.replaceAll("<phid>", strpass);
                                 String strurl = "" + strpass;
                                 JSONObject parmlist = new JSONObject();
                                 parmlist.put("messaging_product", "whatsapp");
@@ -919,9 +919,9 @@ public class ActivityWhatsappMessagePersonal extends Activity {
                                                         Message msg = Message.obtain();
                                                         msg.what = 2;
                                                         try {
-                                                            String strnumber = "https://graph.facebook.com/v18.0/<phid>/messages";
+                                                            String urltemplate = "https://graph.facebook.com/v18.0/<phid>/messages";
                                                             String strpass = "" + getbundlestr;
-                                                            strpass = strnumber.replaceAll("<phid>", strpass);
+                                                            strpass = urltemplate.replaceAll("<phid>", strpass);
                                                             String strurl = "" + strpass;
                                                             JSONObject parmlist = new JSONObject();
                                                             parmlist.put("messaging_product", "whatsapp");
@@ -964,9 +964,9 @@ public class ActivityWhatsappMessagePersonal extends Activity {
                                 Message msg = Message.obtain();
                                 msg.what = 2;
                                 try {
-                                    String strnumber = "https://graph.facebook.com/v18.0/<phid>/messages";
+                                    String urltemplate = "https://graph.facebook.com/v18.0/<phid>/messages";
                                     String strpass = "" + getbundlestr;
-                                    strpass = strnumber.replaceAll("<phid>", strpass);
+                                    strpass = urltemplate.replaceAll("<phid>", strpass);
                                     String strurl = "" + strpass;
                                     JSONObject parmlist = new JSONObject();
                                     parmlist.put("messaging_product", "whatsapp");
@@ -1638,9 +1638,9 @@ public class ActivityWhatsappMessagePersonal extends Activity {
                                 Message msg = Message.obtain();
                                 msg.what = 2;
                                 try {
-                                    String strnumber = "https://graph.facebook.com/v18.0/<phid>/messages";
+                                    String urltemplate = "https://graph.facebook.com/v18.0/<phid>/messages";
                                     String strpass = "" + getbundlestr;
-                                    strpass = strnumber.replaceAll("<phid>", strpass);
+                                    strpass = urltemplate.replaceAll("<phid>", strpass);
                                     String strurl = "" + strpass;
                                     JSONObject parmlist = new JSONObject();
                                     parmlist.put("messaging_product", "whatsapp");
@@ -2017,9 +2017,9 @@ public class ActivityWhatsappMessagePersonal extends Activity {
                                 e.printStackTrace();
                             }
                             if (strtkn.length() > 0) {
-                                String strnumber = "https://graph.facebook.com/v18.0/<msgid>";
+                                String urltemplate = "https://graph.facebook.com/v18.0/<msgid>";
                                 String strpass = "" + imgynext33;
-                                strpass = strnumber.replaceAll("<msgid>", strpass);
+                                strpass = urltemplate.replaceAll("<msgid>", strpass);
                                 System.out.println("imgurl=" + strpass);
                                 try {
                                     GetImageurl getlist = new GetImageurl();

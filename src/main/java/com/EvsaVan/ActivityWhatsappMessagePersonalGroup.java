@@ -293,12 +293,12 @@ public class ActivityWhatsappMessagePersonalGroup extends Activity {
                         System.out.println("listnum.size=="+listnum.size());
 
                         if(listnum.size()>0){
-                            //  get wphid or token
-                            String wphid = listnum.get(0).getWwhatsid();
-                            System.out.println("wphid==" + wphid);
+                            //  get whid and token
+                            String whid = listnum.get(0).getWwhatsid();
+                            System.out.println("whid==" + whid);
                             String strtkn = listnum.get(0).getWwhatstoken();
 
-                            String templategeturl = "https://graph.facebook.com/v18.0/<whid>/message_templates".replaceAll("<whid>", ""+wphid);
+                            String templategeturl = "https://graph.facebook.com/v18.0/<whid>/message_templates".replaceAll("<whid>", ""+whid);
 
                             new GetTemplateList().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, templategeturl, strtkn);
                         }
