@@ -474,16 +474,13 @@ public class ActivityHome extends Activity {
                 calendar1.setTime(date_server);
                 Calendar calendar2 = Calendar.getInstance();
                 calendar2.setTime(date_phone);
-                // cal3 is the same Calendar object as calendar1, not a copy, so adding 24 hours
-                // also moves calendar1.
-                Calendar cal3 = calendar1;
                 // messages from the last 24 hours are marked as live
-                cal3.add(Calendar.HOUR_OF_DAY, 24);
+                calendar1.add(Calendar.HOUR_OF_DAY, 24);
                 // Live when the message time plus 24 hours is at or after now; e.g. a message at
                 // 10:00 yesterday shows live until 10:00 today. A timestamp not in "dd-MMM-yyyy
                 // hh:mm:ss a" for the default locale throws and leaves imglive as the recycled row
                 // had it.
-                if (cal3.compareTo(calendar2) >= 0) {
+                if (calendar1.compareTo(calendar2) >= 0) {
                     holder.imglive.setVisibility(View.VISIBLE);
                 } else {
                     holder.imglive.setVisibility(View.GONE);

@@ -498,11 +498,10 @@ public class ActivitySettingsNew extends Activity {
             holder.imgdelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String edit_str = "Whatsapp Name : " + mlt.getWwhatsname()
+                    String numberdetails = "Whatsapp Name : " + mlt.getWwhatsname()
                             + "\nWhatsapp Mobile No : " + mlt.getWmobno();
 
                     final Dialog dialog = new Dialog(ActivitySettingsNew.this);
-                    Window window = dialog.getWindow();
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.fancyalertdialog);
 
@@ -523,7 +522,7 @@ public class ActivitySettingsNew extends Activity {
 
                     positiveBtn.setText("Delete");
                     title.setText("Delete !!!");
-                    message.setText("Are you sure want to delete?\n\n" + edit_str);
+                    message.setText("Are you sure want to delete?\n\n" + numberdetails);
                     positiveBtn.setOnClickListener(new View.OnClickListener() {// delete
                         @Override
                         public void onClick(View v) {
@@ -579,7 +578,6 @@ public class ActivitySettingsNew extends Activity {
                             + "\nWhatsapp Business ID : " + mlt.getWwhatsid();
 
                     final Dialog dialog = new Dialog(ActivitySettingsNew.this);
-                    Window window = dialog.getWindow();
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.fancyalertdialog);
 

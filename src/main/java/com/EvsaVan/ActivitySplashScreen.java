@@ -81,8 +81,8 @@ public class ActivitySplashScreen extends Activity {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // The preference holds "true", "false", or is missing, which reads as "no"; any value
         // other than the two strings shows the opt-in dialog.
-        String lockkk = preferences.getString("fingerlockpref", "no");
-        if (lockkk.equalsIgnoreCase("true")) {
+        String lockpref = preferences.getString("fingerlockpref", "no");
+        if (lockpref.equalsIgnoreCase("true")) {
             System.out.println("=======android.os.Build.VERSION.SDK_INT==" + android.os.Build.VERSION.SDK_INT);
             KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
             // Without a secure lock screen there is no credential to confirm, so the lock is
@@ -100,7 +100,7 @@ public class ActivitySplashScreen extends Activity {
                 }
             }
         } else {
-            if (lockkk.equalsIgnoreCase("false")) {
+            if (lockpref.equalsIgnoreCase("false")) {
                 try {
                     splashMethod();
                 } catch (Exception e) {

@@ -247,12 +247,9 @@ public class ActivityTemplateList extends Activity {
 		protected String doInBackground(String... param) {
 			try {
 				System.out.println(param[0]);
-				String d = "";
-				d = CustomHttpClient.executeHttpGetToken(param[0], param[1]);
-				return d;
+				return CustomHttpClient.executeHttpGetToken(param[0], param[1]);
 			} catch (Exception e) {
-				String d = "";
-				return d;
+				return "";
 			}
 		}
 
@@ -458,7 +455,7 @@ public class ActivityTemplateList extends Activity {
 						for(int i=0;i<tmplist.size();i++){
 							BeanTemplate bt=tmplist.get(i);
 							String idd=bt.getId();
-							if(contains4(idd,notificationListmsg)){
+							if(containsTemplateId(idd,notificationListmsg)){
 								gcmMessageDataSource.updateTemplate(bt);
 							}else{
 								gcmMessageDataSource.saveTemplatebyBean(bt);
@@ -480,10 +477,10 @@ public class ActivityTemplateList extends Activity {
 		}
 
 	}
-	public boolean contains4(String Column_id, List<BeanTemplate> notificationListmsg) {
+	public boolean containsTemplateId(String templateId, List<BeanTemplate> templates) {
 
-		for (int i = 0; i < notificationListmsg.size(); i++) {
-			if (notificationListmsg.get(i).getId().equals(Column_id)) {
+		for (int i = 0; i < templates.size(); i++) {
+			if (templates.get(i).getId().equals(templateId)) {
 				return true;
 			}
 		}
@@ -701,11 +698,7 @@ public class ActivityTemplateList extends Activity {
 					uploadImagetoserverDatabasedocument(pdfPath);
 				}
 			} catch (Exception e) {
-				try {
-					e.printStackTrace();
-				}catch (Exception es){
-					es.printStackTrace();
-				}
+				e.printStackTrace();
 			}
 		}
 	}
