@@ -55,7 +55,7 @@ public class ActivitySplashScreen extends Activity {
         textversion = findViewById(R.id.textversion);
         // Relaxes the thread policy so disk or network work on the main thread is not flagged by
         // StrictMode.
-        android.os.StrictMode.ThreadPolicy policy = new android.os.StrictMode.ThreadPolicy.Builder().permitAll().build();
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
         String vrname = "";

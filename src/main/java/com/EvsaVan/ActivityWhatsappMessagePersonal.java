@@ -263,14 +263,14 @@ public class ActivityWhatsappMessagePersonal extends Activity {
                         if (listnum.size() > 0) {
                             String whid = listnum.get(0).getWwhatsid();
                             System.out.println("whid==" + whid);
-                            String strtknq = listnum.get(0).getWwhatstoken();
+                            String strtoken = listnum.get(0).getWwhatstoken();
 
                             String urltemplate = "https://graph.facebook.com/v18.0/<whid>/message_templates";
                             String strpass = "" + whid;
                             strpass = urltemplate.replaceAll("<whid>", strpass);
                             try {
                                 GetTemplateList getlist = new GetTemplateList();
-                                getlist.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{strpass, strtknq});
+                                getlist.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{strpass, strtoken});
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -560,11 +560,11 @@ public class ActivityWhatsappMessagePersonal extends Activity {
                     try {
                         File fileSave = new File(pdfPath);
                         Log.d("TAG", "File1...::::" + fileSave.getTotalSpace() + " : " + fileSave.exists());
-                        String filemane = pdfPath.substring((pdfPath.lastIndexOf("/")) + 1);
+                        String filename = pdfPath.substring((pdfPath.lastIndexOf("/")) + 1);
                         Log.d("TAG", "File1...::::" + fileSave.getTotalSpace() + " : " + fileSave.exists());
                         RequestBody requestBody = new MultipartBody.Builder()
                                 .setType(MultipartBody.FORM)
-                                .addFormDataPart("file", filemane, RequestBody.create(MediaType.parse("*/*"), fileSave))
+                                .addFormDataPart("file", filename, RequestBody.create(MediaType.parse("*/*"), fileSave))
                                 .build();
 
                         Request request = new Request.Builder()
@@ -667,10 +667,10 @@ public class ActivityWhatsappMessagePersonal extends Activity {
                         File fileSave = new File(realPath2);
                         Log.d("TAG", "File1...::::" + fileSave.getTotalSpace() + " : " + fileSave.exists());
                         MediaType fileMIMEType = MediaType.parse("image/*");
-                        String filemane = realPath2.substring((realPath2.lastIndexOf("/")) + 1);
+                        String filename = realPath2.substring((realPath2.lastIndexOf("/")) + 1);
                         RequestBody requestBody = new MultipartBody.Builder()
                                 .setType(MultipartBody.FORM)
-                                .addFormDataPart("file", filemane, RequestBody.create(fileMIMEType, fileSave))
+                                .addFormDataPart("file", filename, RequestBody.create(fileMIMEType, fileSave))
                                 .build();
 
                         Request request = new Request.Builder()
@@ -748,10 +748,10 @@ public class ActivityWhatsappMessagePersonal extends Activity {
                         File fileSave = new File(realPath1);
                         Log.d("TAG", "File1...::::" + fileSave.getTotalSpace() + " : " + fileSave.exists());
                         MediaType fileMIMEType = MediaType.parse("image/*");
-                        String filemane = realPath1.substring((realPath1.lastIndexOf("/")) + 1);
+                        String filename = realPath1.substring((realPath1.lastIndexOf("/")) + 1);
                         RequestBody requestBody = new MultipartBody.Builder()
                                 .setType(MultipartBody.FORM)
-                                .addFormDataPart("file", filemane, RequestBody.create(fileMIMEType, fileSave))
+                                .addFormDataPart("file", filename, RequestBody.create(fileMIMEType, fileSave))
                                 .build();
 
                         Request request = new Request.Builder()
@@ -1147,7 +1147,7 @@ public class ActivityWhatsappMessagePersonal extends Activity {
         }
 
         @Override
-        protected java.lang.String doInBackground(java.lang.String... strings) {
+        protected String doInBackground(String... strings) {
             try {
                 System.out.println(strings[0]);
                 whacctoken = "" + strings[1];
@@ -1159,7 +1159,7 @@ public class ActivityWhatsappMessagePersonal extends Activity {
         }
 
         @Override
-        protected void onPostExecute(java.lang.String result) {
+        protected void onPostExecute(String result) {
             super.onPostExecute(result);
             try {
                 JSONObject job_result22 = new JSONObject(result);
@@ -1188,14 +1188,14 @@ public class ActivityWhatsappMessagePersonal extends Activity {
         }
     }
 
-    private class GetTemplateList extends AsyncTask<java.lang.String, Void, java.lang.String> {
+    private class GetTemplateList extends AsyncTask<String, Void, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
         }
 
         @Override
-        protected java.lang.String doInBackground(java.lang.String... strings) {
+        protected String doInBackground(String... strings) {
             try {
                 System.out.println(strings[0]);
                 return CustomHttpClient.executeHttpGetToken(strings[0], strings[1]);
@@ -1205,29 +1205,29 @@ public class ActivityWhatsappMessagePersonal extends Activity {
         }
 
         @Override
-        protected void onPostExecute(java.lang.String result) {
+        protected void onPostExecute(String result) {
             super.onPostExecute(result);
             tmplist.clear();
             try {
                 System.out.println("template res==" + result);
                 JSONObject job_result22 = new JSONObject(result);
-                String strnmrErrSuccess = job_result22.getString("data");
-                JSONArray apiInfo_admn = new JSONArray(strnmrErrSuccess);
+                String strdata = job_result22.getString("data");
+                JSONArray apiInfo_admn = new JSONArray(strdata);
                 for (int i = 0; i < apiInfo_admn.length(); i++) {
                     JSONObject c1 = apiInfo_admn.getJSONObject(i);
                     String templateName = c1.getString("name").trim();
                     String strcomponents = c1.getString("components").trim();
-                    JSONArray apiInfo_admncomponents = new JSONArray(strcomponents);
+                    JSONArray componentsarray = new JSONArray(strcomponents);
                     String strcomponentsTYPE = "", strcomponentsformat = "", strcomponentstext = "", strcomponentsBODYtext = "", strcomponentsFOOTERtext = "";
                     String strbuTYPE = "", strbuText = "";
 
                     String strcomponentsbuttonType_FLOW_flow_id = "", strcomponentsbuttonType_FLOW_flow_action = "", strcomponentsbuttonType_FLOW_navigate_screen = "";
 
-                    for (int j = 0; j < apiInfo_admncomponents.length(); j++) {
-                        JSONObject c1441;
+                    for (int j = 0; j < componentsarray.length(); j++) {
+                        JSONObject component;
                         try {
-                            c1441 = apiInfo_admncomponents.getJSONObject(j);
-                            strcomponentsTYPE = c1441.getString("type");
+                            component = componentsarray.getJSONObject(j);
+                            strcomponentsTYPE = component.getString("type");
                             strcomponentsTYPE = strcomponentsTYPE.trim();
                         } catch (Exception e) {
                             // an unreadable component ends parsing of this template
@@ -1236,14 +1236,14 @@ public class ActivityWhatsappMessagePersonal extends Activity {
                         try {
                             if (strcomponentsTYPE.equalsIgnoreCase("HEADER")) {
                                 try {
-                                    strcomponentsformat = "" + c1441.getString("format");
+                                    strcomponentsformat = "" + component.getString("format");
                                     strcomponentsformat = strcomponentsformat.trim();
                                 } catch (Exception E) {
                                     strcomponentsformat = "";
                                 }
                                 try {
                                     if (strcomponentsformat.equalsIgnoreCase("TEXT")) {
-                                        strcomponentstext = c1441.getString("text");
+                                        strcomponentstext = component.getString("text");
                                         strcomponentstext = strcomponentstext.trim();
                                     } else {
                                         strcomponentstext = "";
@@ -1257,7 +1257,7 @@ public class ActivityWhatsappMessagePersonal extends Activity {
                         }
                         try {
                             if (strcomponentsTYPE.equalsIgnoreCase("BODY")) {
-                                strcomponentsBODYtext = c1441.getString("text");
+                                strcomponentsBODYtext = component.getString("text");
                                 strcomponentsBODYtext = strcomponentsBODYtext.trim();
                             }
                         } catch (Exception e) {
@@ -1265,19 +1265,19 @@ public class ActivityWhatsappMessagePersonal extends Activity {
                         }
                         try {
                             if (strcomponentsTYPE.equalsIgnoreCase("BUTTONS")) {
-                                String strcomponentsbutton = "" + c1441.getString("buttons");
+                                String strcomponentsbutton = "" + component.getString("buttons");
                                 strcomponentsbutton = strcomponentsbutton.trim();
-                                JSONArray apiInfo_admncomponentsbuttons = new JSONArray(strcomponentsbutton);
-                                for (int k = 0; k < apiInfo_admncomponentsbuttons.length(); k++) {
-                                    JSONObject c14412 = apiInfo_admncomponentsbuttons.getJSONObject(k);
+                                JSONArray buttonsarray = new JSONArray(strcomponentsbutton);
+                                for (int k = 0; k < buttonsarray.length(); k++) {
+                                    JSONObject button = buttonsarray.getJSONObject(k);
                                     try {
-                                        strbuTYPE = c14412.getString("type");
+                                        strbuTYPE = button.getString("type");
                                         strbuTYPE = strbuTYPE.trim();
                                     } catch (Exception e) {
                                         strbuTYPE = "";
                                     }
                                     try {
-                                        strbuText = c14412.getString("text");
+                                        strbuText = button.getString("text");
                                         strbuText = strbuText.trim();
                                     } catch (Exception e) {
                                         strbuText = "";
@@ -1286,9 +1286,9 @@ public class ActivityWhatsappMessagePersonal extends Activity {
 
                                     try {
                                         if (strbuTYPE.equalsIgnoreCase("URL")) {
-                                            strcomponentsbuttonType_FLOW_flow_id = c14412.getString("url").trim();
+                                            strcomponentsbuttonType_FLOW_flow_id = button.getString("url").trim();
                                         } else if (strbuTYPE.equalsIgnoreCase("PHONE_NUMBER")) {
-                                            strcomponentsbuttonType_FLOW_flow_id = c14412.getString("phone_number").trim();
+                                            strcomponentsbuttonType_FLOW_flow_id = button.getString("phone_number").trim();
                                         }
                                     } catch (Exception e) {
                                         strcomponentsbuttonType_FLOW_flow_id = "";
@@ -1296,13 +1296,13 @@ public class ActivityWhatsappMessagePersonal extends Activity {
                                     try {
                                         if (strbuTYPE.equalsIgnoreCase("FLOW")) {
                                             try {
-                                                strcomponentsbuttonType_FLOW_flow_id = c14412.getString("flow_id");
+                                                strcomponentsbuttonType_FLOW_flow_id = button.getString("flow_id");
                                                 strcomponentsbuttonType_FLOW_flow_id = strcomponentsbuttonType_FLOW_flow_id.trim();
                                             } catch (Exception e) {
                                                 strcomponentsbuttonType_FLOW_flow_id = "";
                                             }
                                             try {
-                                                strcomponentsbuttonType_FLOW_flow_action = c14412.getString("flow_action");
+                                                strcomponentsbuttonType_FLOW_flow_action = button.getString("flow_action");
                                                 strcomponentsbuttonType_FLOW_flow_action = strcomponentsbuttonType_FLOW_flow_action.trim();
                                             } catch (Exception e) {
                                                 strcomponentsbuttonType_FLOW_flow_action = "";
@@ -1310,7 +1310,7 @@ public class ActivityWhatsappMessagePersonal extends Activity {
                                             try {
 
                                                 if (strcomponentsbuttonType_FLOW_flow_action.equalsIgnoreCase("NAVIGATE")) {
-                                                    strcomponentsbuttonType_FLOW_navigate_screen = c14412.getString("navigate_screen");
+                                                    strcomponentsbuttonType_FLOW_navigate_screen = button.getString("navigate_screen");
                                                     strcomponentsbuttonType_FLOW_navigate_screen = strcomponentsbuttonType_FLOW_navigate_screen.trim();
                                                 }
                                             } catch (Exception e) {
@@ -1328,7 +1328,7 @@ public class ActivityWhatsappMessagePersonal extends Activity {
                         }
                         try {
                             if (strcomponentsTYPE.equalsIgnoreCase("FOOTER")) {
-                                strcomponentsFOOTERtext = c1441.getString("text");
+                                strcomponentsFOOTERtext = component.getString("text");
                                 strcomponentsFOOTERtext = strcomponentsFOOTERtext.trim();
                             }
                         } catch (Exception e) {
@@ -1342,23 +1342,23 @@ public class ActivityWhatsappMessagePersonal extends Activity {
                         String strid = c1.getString("id").trim();
 
                         if (strstatus.equalsIgnoreCase("APPROVED")) {
-                            BeanTemplate documentBean = new BeanTemplate();
-                            documentBean.setId(strid);
-                            documentBean.setCategory(strcategory);
-                            documentBean.setStatus(strstatus);
-                            documentBean.setLanguage(strlanguage);
-                            documentBean.setHEADER(strcomponentstext);
-                            documentBean.setFormat(strcomponentsformat);
-                            documentBean.setFormatvalue("");
-                            documentBean.setBODY(strcomponentsBODYtext);
-                            documentBean.setFOOTER(strcomponentsFOOTERtext);
-                            documentBean.setBUTTONtype(strbuTYPE);
-                            documentBean.setBUTTONtext(strbuText);
-                            documentBean.setName(templateName);
-                            documentBean.setExtra1(strcomponentsbuttonType_FLOW_flow_id);
-                            documentBean.setExtra2(strcomponentsbuttonType_FLOW_flow_action);
-                            documentBean.setExtra3(strcomponentsbuttonType_FLOW_navigate_screen);
-                            tmplist.add(documentBean);
+                            BeanTemplate templateBean = new BeanTemplate();
+                            templateBean.setId(strid);
+                            templateBean.setCategory(strcategory);
+                            templateBean.setStatus(strstatus);
+                            templateBean.setLanguage(strlanguage);
+                            templateBean.setHEADER(strcomponentstext);
+                            templateBean.setFormat(strcomponentsformat);
+                            templateBean.setFormatvalue("");
+                            templateBean.setBODY(strcomponentsBODYtext);
+                            templateBean.setFOOTER(strcomponentsFOOTERtext);
+                            templateBean.setBUTTONtype(strbuTYPE);
+                            templateBean.setBUTTONtext(strbuText);
+                            templateBean.setName(templateName);
+                            templateBean.setExtra1(strcomponentsbuttonType_FLOW_flow_id);
+                            templateBean.setExtra2(strcomponentsbuttonType_FLOW_flow_action);
+                            templateBean.setExtra3(strcomponentsbuttonType_FLOW_navigate_screen);
+                            tmplist.add(templateBean);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1370,22 +1370,22 @@ public class ActivityWhatsappMessagePersonal extends Activity {
             }
             if (tmplist.size() > 0) {
                 for (int io = 0; io < tmplist.size(); io++) {
-                    BeanTemplate documentBean = tmplist.get(io);
-                    String strid = documentBean.getId();
-                    String strname = documentBean.getName();
-                    String strHEADERtxt = documentBean.getHEADER();
-                    String strformat = documentBean.getFormat();
-                    String strformatvalue = documentBean.getFormatvalue();
-                    String strBODY = documentBean.getBODY();
-                    String strFOOTER = documentBean.getFOOTER();
-                    String strBUTTONtype = documentBean.getBUTTONtype();
-                    String strBUTTONtext = documentBean.getBUTTONtext();
-                    String strlanguage = documentBean.getLanguage();
-                    String strcategory = documentBean.getCategory();
-                    String strstatus = documentBean.getStatus();
-                    String strExtra1 = documentBean.getExtra1();
-                    String strExtra2 = documentBean.getExtra2();
-                    String strExtra3 = documentBean.getExtra3();
+                    BeanTemplate templateBean = tmplist.get(io);
+                    String strid = templateBean.getId();
+                    String strname = templateBean.getName();
+                    String strHEADERtxt = templateBean.getHEADER();
+                    String strformat = templateBean.getFormat();
+                    String strformatvalue = templateBean.getFormatvalue();
+                    String strBODY = templateBean.getBODY();
+                    String strFOOTER = templateBean.getFOOTER();
+                    String strBUTTONtype = templateBean.getBUTTONtype();
+                    String strBUTTONtext = templateBean.getBUTTONtext();
+                    String strlanguage = templateBean.getLanguage();
+                    String strcategory = templateBean.getCategory();
+                    String strstatus = templateBean.getStatus();
+                    String strExtra1 = templateBean.getExtra1();
+                    String strExtra2 = templateBean.getExtra2();
+                    String strExtra3 = templateBean.getExtra3();
                     gcmMessageDataSource.saveTemplate(strid, strname, strHEADERtxt, strformat, strformatvalue, strBODY, strFOOTER, strBUTTONtype, strBUTTONtext, strlanguage, strcategory, strstatus, strExtra1, strExtra2, strExtra3);
                 }
                 try {
@@ -1760,13 +1760,13 @@ public class ActivityWhatsappMessagePersonal extends Activity {
 
                                     try {
                                         if (mlt33.getBUTTONtype().equalsIgnoreCase("PHONE_NUMBER")) {
-                                            String strurl1 = mlt33.getExtra1();
-                                            if (strurl1.contains("{{")) {
-                                                int counts = StringUtils.countMatches(strurl1, "{{");
+                                            String strphone = mlt33.getExtra1();
+                                            if (strphone.contains("{{")) {
+                                                int counts = StringUtils.countMatches(strphone, "{{");
                                                 System.out.println("count==" + counts);
                                                 for (int i = 0; i < counts; i++) {
-                                                    strurl1 = strurl1.replace("{{" + (i + 1) + "}}", "123456");
-                                                    System.out.println("urlstr==" + strurl1);
+                                                    strphone = strphone.replace("{{" + (i + 1) + "}}", "123456");
+                                                    System.out.println("phonestr==" + strphone);
                                                 }
                                                 JSONObject mlt213 = new JSONObject();
                                                 mlt213.put("type", "button");
@@ -1781,7 +1781,7 @@ public class ActivityWhatsappMessagePersonal extends Activity {
 
                                                 JSONObject mlt2113w = new JSONObject();
                                                 mlt2113w.put("type", "phone_number");
-                                                mlt2113w.put("phone_number", "" + strurl1);
+                                                mlt2113w.put("phone_number", "" + strphone);
                                                 cmpjar3.put(mlt2113w);
 
                                                 mlt213.put("parameters", cmpjar3);

@@ -395,7 +395,7 @@ public class ActivityWhatsappMessagePersonalGroup extends Activity {
                         final JSONObject jsonToSend2=jsonToSend;
                         final String mobile2=mobile;
                         final String uid2=uid;
-                        new android.os.Handler().postDelayed(
+                        new Handler().postDelayed(
                                 new Runnable() {
                                     public void run() {
                                         new sendGroupmessage22().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, sendMsg2, jsonToSend2.toString(), strtkn1,"91" + mobile2
@@ -529,23 +529,23 @@ public class ActivityWhatsappMessagePersonalGroup extends Activity {
             holder.txt_whatsamobile.setText("Category : "+mlt.getCategory());
             String headerstr="";
             try{
-                String fornatval=mlt.getFormat();
-                if(fornatval.equalsIgnoreCase("TEXT")){
+                String formatval=mlt.getFormat();
+                if(formatval.equalsIgnoreCase("TEXT")){
                     headerstr=""+mlt.getHEADER();
 
                     holder.imgupdate.setVisibility(View.GONE);
-                }else if(fornatval.equalsIgnoreCase("IMAGE")){
-                    headerstr=""+fornatval;
+                }else if(formatval.equalsIgnoreCase("IMAGE")){
+                    headerstr=""+formatval;
 
                     holder.imgupdate.setVisibility(View.VISIBLE);
                     holder.imgupdate.setImageResource(R.drawable.addimage);
-                }else if(fornatval.equalsIgnoreCase("DOCUMENT")){
-                    headerstr=""+fornatval;
+                }else if(formatval.equalsIgnoreCase("DOCUMENT")){
+                    headerstr=""+formatval;
 
                     holder.imgupdate.setVisibility(View.VISIBLE);
                     holder.imgupdate.setImageResource(R.drawable.adddocument);
                 }else{
-                    headerstr=""+fornatval;
+                    headerstr=""+formatval;
                     holder.imgupdate.setVisibility(View.GONE);
                 }
             }catch (Exception e){
@@ -564,14 +564,14 @@ public class ActivityWhatsappMessagePersonalGroup extends Activity {
                     editorpref.putString("templatidpref", templateId);
                     editorpref.apply();
 
-                    String fornatval=mlt.getFormat();
-                    if(fornatval.equalsIgnoreCase("IMAGE")){
+                    String formatval=mlt.getFormat();
+                    if(formatval.equalsIgnoreCase("IMAGE")){
                         try{
                             ImageSelectActivity.startImageSelectionForResult(ActivityWhatsappMessagePersonalGroup.this, true, true, true, false, 200);
                         }catch (Exception e){
                             e.printStackTrace();
                         }
-                    }else if(fornatval.equalsIgnoreCase("DOCUMENT")){
+                    }else if(formatval.equalsIgnoreCase("DOCUMENT")){
                         try {
                             Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                             intent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -591,13 +591,13 @@ public class ActivityWhatsappMessagePersonalGroup extends Activity {
 
                     BeanTemplate template = detaillist2.get(i);
                     try{
-                        String fornatval=template.getFormat();
-                        if(fornatval.equalsIgnoreCase("IMAGE")){
+                        String formatval=template.getFormat();
+                        if(formatval.equalsIgnoreCase("IMAGE")){
                             if(mlt.getFormatvalue().length()<9){
                                 Toast.makeText(ActivityWhatsappMessagePersonalGroup.this,"Image not available. Please attach Image.",Toast.LENGTH_LONG).show();
                                 return;
                             }
-                        }else if(fornatval.equalsIgnoreCase("DOCUMENT")){
+                        }else if(formatval.equalsIgnoreCase("DOCUMENT")){
                             if(mlt.getFormatvalue().length()<9) {
                                 Toast.makeText(ActivityWhatsappMessagePersonalGroup.this, "Document not available. Please attach Document.", Toast.LENGTH_LONG).show();
                                 return;
@@ -798,13 +798,13 @@ public class ActivityWhatsappMessagePersonalGroup extends Activity {
                             /*----button PHONE_NUMBER all---*/
                             try {
                                 if (bean2.getBUTTONtype().equalsIgnoreCase("PHONE_NUMBER")) {
-                                    String urlstr = bean2.getExtra1();
-                                    if (urlstr.contains("{{")) {
-                                        int cntt = StringUtils.countMatches(urlstr, "{{");
+                                    String phonestr = bean2.getExtra1();
+                                    if (phonestr.contains("{{")) {
+                                        int cntt = StringUtils.countMatches(phonestr, "{{");
                                         System.out.println("count==" + cntt);
                                         for (int j = 0; j < cntt; j++) {
-                                            urlstr = urlstr.replace("{{" + (j + 1) + "}}", "123456");
-                                            System.out.println("urlstr==" + urlstr);
+                                            phonestr = phonestr.replace("{{" + (j + 1) + "}}", "123456");
+                                            System.out.println("phonestr==" + phonestr);
                                         }
                                         JSONObject componentsbdy2 = new JSONObject();
                                         componentsbdy2.put("type", "button");
@@ -820,7 +820,7 @@ public class ActivityWhatsappMessagePersonalGroup extends Activity {
 
                                         JSONObject compparm2 = new JSONObject();
                                         compparm2.put("type", "phone_number");
-                                        compparm2.put("phone_number", "" + urlstr);
+                                        compparm2.put("phone_number", "" + phonestr);
                                         componentsparm2.put(compparm2);
 
                                         componentsbdy2.put("parameters", componentsparm2);
@@ -885,7 +885,7 @@ public class ActivityWhatsappMessagePersonalGroup extends Activity {
                             final String msgbody2 = msgbody;
                             final String strtkn1 = strtkn;
                             final String wphid1 = bdyphid;
-                            new android.os.Handler().postDelayed(
+                            new Handler().postDelayed(
                                     new Runnable() {
                                         public void run() {
                                             new sendGroupmessage22().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, sendMsg2, jsonToSend2.toString(), strtkn1, "91" + mobile2
@@ -967,11 +967,11 @@ public class ActivityWhatsappMessagePersonalGroup extends Activity {
 
                         Log.d("TAG", "File1...::::" + sourceFile.getTotalSpace() + " : " + sourceFile.exists());
 
-                        MediaType MEDIA_TYPE_PNG = MediaType.parse("*/*");
+                        MediaType mediaType = MediaType.parse("*/*");
 
                         RequestBody requestBody = new MultipartBody.Builder()
                                 .setType(MultipartBody.FORM)
-                                .addFormDataPart("file", filename, RequestBody.create(MEDIA_TYPE_PNG, sourceFile))
+                                .addFormDataPart("file", filename, RequestBody.create(mediaType, sourceFile))
                                 .build();
 
                         Request request = new Request.Builder()
@@ -1072,11 +1072,11 @@ public class ActivityWhatsappMessagePersonalGroup extends Activity {
                         File sourceFile = new File(realPath2);
                         Log.d("TAG", "File1...::::" + sourceFile.getTotalSpace() + " : " + sourceFile.exists());
                         String filename = realPath2.substring(realPath2.lastIndexOf("/") + 1);
-                        MediaType MEDIA_TYPE_PNG = MediaType.parse("image/*");
+                        MediaType mediaType = MediaType.parse("image/*");
 
                         RequestBody requestBody = new MultipartBody.Builder()
                                 .setType(MultipartBody.FORM)
-                                .addFormDataPart("file", filename, RequestBody.create(MEDIA_TYPE_PNG, sourceFile))
+                                .addFormDataPart("file", filename, RequestBody.create(mediaType, sourceFile))
                                 .build();
 
                         Request request = new Request.Builder()
@@ -1175,11 +1175,11 @@ public class ActivityWhatsappMessagePersonalGroup extends Activity {
                         File sourceFile = new File(realPath1);
                         Log.d("TAG", "File1...::::" + sourceFile.getTotalSpace() + " : " + sourceFile.exists());
                         String filename = realPath1.substring(realPath1.lastIndexOf("/") + 1);
-                        MediaType MEDIA_TYPE_PNG = MediaType.parse("image/*");
+                        MediaType mediaType = MediaType.parse("image/*");
 
                         RequestBody requestBody = new MultipartBody.Builder()
                                 .setType(MultipartBody.FORM)
-                                .addFormDataPart("file", filename, RequestBody.create(MEDIA_TYPE_PNG, sourceFile))
+                                .addFormDataPart("file", filename, RequestBody.create(mediaType, sourceFile))
                                 .build();
 
                         Request request = new Request.Builder()
@@ -1334,7 +1334,7 @@ public class ActivityWhatsappMessagePersonalGroup extends Activity {
                             final String strtkn1 = strtkn;
                             final String wphid1 = wphid;
                             final String finalUrlresp = urlresp;
-                            new android.os.Handler().postDelayed(
+                            new Handler().postDelayed(
                                     new Runnable() {
                                         public void run() {
                                             new sendGroupmessage22().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, sendMsg2, jsonToSend2.toString(), strtkn1, "91" + mobile2
@@ -1378,7 +1378,7 @@ public class ActivityWhatsappMessagePersonalGroup extends Activity {
                                 final String uid2 = uid;
                                 final String strtkn1 = strtkn;
                                 final String wphid1 = wphid;
-                                new android.os.Handler().postDelayed(
+                                new Handler().postDelayed(
                                         new Runnable() {
                                             public void run() {
                                                 new sendGroupmessage22().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, sendMsg2, jsonToSend2.toString(), strtkn1, "91" + mobile2
@@ -1452,9 +1452,7 @@ public class ActivityWhatsappMessagePersonalGroup extends Activity {
                 if(response.contains("\"error\"")){
                     try{
                         String errjsn = new JSONObject(response).getString("error");
-                        String errjsnstr="";
-
-                        errjsnstr = new JSONObject(errjsn).getString("message");
+                        String errjsnstr = new JSONObject(errjsn).getString("message");
 
                         Toast.makeText(ActivityWhatsappMessagePersonalGroup.this,""+errjsnstr,Toast.LENGTH_SHORT).show();
                     }catch (Exception e){
@@ -1473,11 +1471,11 @@ public class ActivityWhatsappMessagePersonalGroup extends Activity {
                     }
                     try{
                         SimpleDateFormat sdfdate = new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss aa");
-                        String milltym = sdfdate.format(new Date());
+                        String msgdate = sdfdate.format(new Date());
 
                         try{
                             if(strmadeid.length()>0)
-                            gcmMessageDataSource.save_whatsapp_message("WHATSAPP",milltym,imglink,sendto,whphid,msggrpnm,""+msgstr,"OUTGOING",""+strmadeid,"","",""+msggrpid);
+                            gcmMessageDataSource.save_whatsapp_message("WHATSAPP",msgdate,imglink,sendto,whphid,msggrpnm,""+msgstr,"OUTGOING",""+strmadeid,"","",""+msggrpid);
                         }catch (Exception e){
                             e.printStackTrace();
                         }
@@ -1644,7 +1642,7 @@ public class ActivityWhatsappMessagePersonalGroup extends Activity {
                 if(messagetype.equalsIgnoreCase("INCOMING")){
                     String imgynext = mlt.getMsgextra4();
                     String mediaid = mlt.getMsgextra3();
-                    String contnumber = mlt.getMsgextra2();
+                    String whmsgid = mlt.getMsgextra2();
 
                     if (imgynext.equalsIgnoreCase("NO")) {
                         System.out.println("imgynext4.equalsIgnoreCase NO==========" + mediaid);
@@ -1679,7 +1677,7 @@ public class ActivityWhatsappMessagePersonalGroup extends Activity {
                             if(strtkn.length()>0){
                                 String getimauri1= "https://graph.facebook.com/v18.0/<msgid>".replaceAll("<msgid>", ""+mediaid);
                                 System.out.println("imgurl="+getimauri1);
-                                new GetImageurl().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,getimauri1,strtkn,contnumber);
+                                new GetImageurl().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,getimauri1,strtkn,whmsgid);
                             }
                         }
                     }else if (imgynext.equalsIgnoreCase("YES")) {
@@ -1902,8 +1900,7 @@ public class ActivityWhatsappMessagePersonalGroup extends Activity {
                 whacctoken=""+urls[1];
                 whmsgid=""+urls[2];
 
-                String getresult=CustomHttpClient.executeHttpGetToken(urls[0],urls[1]);
-                return getresult;
+                return CustomHttpClient.executeHttpGetToken(urls[0],urls[1]);
             } catch (Exception e) {
                 return "";
             }
@@ -1952,9 +1949,7 @@ public class ActivityWhatsappMessagePersonalGroup extends Activity {
                 whacctoken=""+urls[1];
                 whmsgid=""+urls[2];
 
-                Bitmap imgbytet=CustomHttpClient.executeHttpGetImageToken("https://webhook.example/WhatsappServices/api/1.0/GetImage",urls[0]);
-
-                return imgbytet;
+                return CustomHttpClient.executeHttpGetImageToken("https://webhook.example/WhatsappServices/api/1.0/GetImage",urls[0]);
             }
             catch (Exception e) {
                 e.printStackTrace();
