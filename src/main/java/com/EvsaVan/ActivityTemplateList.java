@@ -691,8 +691,7 @@ public class ActivityTemplateList extends Activity {
 			try {
 				Uri targetUri = data.getData();
 				System.out.println("=======uri========" + targetUri.toString());
-				String pdfPath="";
-				pdfPath=FilePathHelper.getRealPathFromURI(ActivityTemplateList.this,targetUri);
+				String pdfPath=FilePathHelper.getRealPathFromURI(ActivityTemplateList.this,targetUri);
 				System.out.println("=======pdfPath========" + pdfPath);
 				if(pdfPath!=null && pdfPath.contains(".pdf")) {
 					uploadImagetoserverDatabasedocument(pdfPath);

@@ -782,8 +782,7 @@ public class ActivityWhatsappMessagePersonal extends Activity {
 
     private void openDialogTosendImagemessage(String fileName, String urlimg) {
         try {
-            Dialog dialog2;
-            dialog2 = new Dialog(ActivityWhatsappMessagePersonal.this);
+            Dialog dialog2 = new Dialog(ActivityWhatsappMessagePersonal.this);
             dialog2.getWindow();
             dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog2.setContentView(R.layout.dialogimagemessage_send);
@@ -2067,8 +2066,7 @@ public class ActivityWhatsappMessagePersonal extends Activity {
                 @Override
                 public boolean onLongClick(View v) {
                     try {
-                        Dialog dialog2;
-                        dialog2 = new Dialog(conthm);
+                        Dialog dialog2 = new Dialog(conthm);
                         dialog2.getWindow();
                         dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog2.setContentView(R.layout.deletedialog);
@@ -2133,8 +2131,7 @@ public class ActivityWhatsappMessagePersonal extends Activity {
                 public void onClick(View view) {
                     try {
                         String strextra5 = mlt.getMsgimage();
-                        Dialog dialog2;
-                        dialog2 = new Dialog(conthm);
+                        Dialog dialog2 = new Dialog(conthm);
                         dialog2.getWindow();
                         dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog2.setContentView(R.layout.dialogimageshow);

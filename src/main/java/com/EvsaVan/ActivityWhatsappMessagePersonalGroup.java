@@ -1962,8 +1962,7 @@ public class ActivityWhatsappMessagePersonalGroup extends Activity {
             super.onPostExecute(resource);
             try {
 
-                String extstr=AppUtils.FOLDER_NAME;
-                extstr = "/" + extstr;
+                String extstr = "/" + AppUtils.FOLDER_NAME;
                 String extstorgestr = "";
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
