@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J11: adding phone contacts to a group (ActivityAddContacttoGroup), reached from the groups screen. */
+/** Adding phone contacts to a group (ActivityAddContacttoGroup), reached from the groups screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AddContacttoGroupTest {
 

@@ -35,7 +35,7 @@ import java.util.List;
 
 import stubs.StandIns;
 
-/** J3: adding a business number on ActivityAddNumber, with its import/export, refresh icons and contact pick. */
+/** Adding a business number on ActivityAddNumber, with its import/export, refresh icons and contact pick. */
 @RunWith(RobolectricTestRunner.class)
 public class AddNumberTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.StandIns;
 
-/** J4: editing a saved business number on ActivityEditNumber (extra "editmob"). */
+/** Editing a saved business number on ActivityEditNumber (extra "editmob"). */
 @RunWith(RobolectricTestRunner.class)
 public class EditNumberTest {
 

@@ -47,7 +47,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import stubs.StandIns;
 
-/** J12: the group chat (ActivityWhatsappMessagePersonalGroup) of group "Family" with two contacts. */
+/** The group chat (ActivityWhatsappMessagePersonalGroup) of group "Family" with two contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
     private static final Set<String> FAMILY = Set.of("919876543210", "919876501234");

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 
-/** J9: the group chat list (ActivityWhatsappGroupsMessages), the home screen's groups tab. */
+/** The group chat list (ActivityWhatsappGroupsMessages), the home screen's groups tab. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsMessagesTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J10: the groups screen (ActivityWhatsappGroups). */
+/** The groups screen (ActivityWhatsappGroups). */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** J2: the chat list on the home screen. */
+/** The chat list on the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

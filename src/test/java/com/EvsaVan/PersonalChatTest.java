@@ -39,7 +39,7 @@ import java.util.Map;
 
 import stubs.StandIns;
 
-/** J8: the personal chat (ActivityWhatsappMessagePersonal) with a customer, against the stand-ins. */
+/** The personal chat (ActivityWhatsappMessagePersonal) with a customer, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalChatTest {
 

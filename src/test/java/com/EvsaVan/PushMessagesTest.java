@@ -43,7 +43,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** J13: FCM delivers pushes and new tokens to MyFirebaseMessagingService, played here as FCM does. */
+/** FCM delivers pushes and new tokens to MyFirebaseMessagingService, played here as FCM does. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessagesTest {
 

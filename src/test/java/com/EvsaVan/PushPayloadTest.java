@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J13: how the webhook payload in a push is read. A text message is PushMessagesTest's; here an
+ * How the webhook payload in a push is read. A text message is PushMessagesTest's; here an
  * image message, a status, both in one payload, and pushes that carry neither or do not parse.
  */
 @RunWith(RobolectricTestRunner.class)

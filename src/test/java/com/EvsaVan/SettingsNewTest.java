@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.StandIns;
 
-/** J6: the list of saved business numbers on ActivitySettingsNew. */
+/** The list of saved business numbers on ActivitySettingsNew. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsNewTest {
 

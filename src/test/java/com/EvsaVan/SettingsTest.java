@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J5: the settings hub and the number router behind it. */
+/** The settings hub and the number router behind it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1: the launcher, its first-run lock question and the device credential. */
+/** The launcher, its first-run lock question and the device credential. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 

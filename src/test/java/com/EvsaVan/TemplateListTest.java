@@ -33,7 +33,7 @@ import java.util.stream.Collectors;
 
 import stubs.StandIns;
 
-/** J7: the templates screen (ActivityTemplateList) against the Cloud API and upload stand-ins. */
+/** The templates screen (ActivityTemplateList) against the Cloud API and upload stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateListTest {
 
