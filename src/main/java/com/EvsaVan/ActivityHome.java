@@ -109,10 +109,9 @@ public class ActivityHome extends Activity {
         }
 
         try {
-            // Requested by string so it compiles against SDKs that lack the constant; the try
-            // guards the request path.
-            if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_DENIED) {
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 1);
+            // The try guards the request path.
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_DENIED) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,5 +1,6 @@
 package com.EvsaVan;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -74,7 +75,7 @@ public class ActivitySettingsNew extends Activity {
         try {
             // The device id is written only once the phone-state permission is held; otherwise the
             // request is made and permissionlistener writes it when granted.
-            if (TedPermissionUtil.isGranted("android.permission.READ_PHONE_STATE"))
+            if (TedPermissionUtil.isGranted(Manifest.permission.READ_PHONE_STATE))
             {
                 System.out.println("alll granted==============");
                 try {
@@ -88,7 +89,7 @@ public class ActivitySettingsNew extends Activity {
             else {
                 System.out.println("notttt granted==============");
                 TedPermission.create().setPermissionListener(permissionlistener)
-                        .setPermissions("android.permission.READ_PHONE_STATE").check();
+                        .setPermissions(Manifest.permission.READ_PHONE_STATE).check();
             }
         }
         catch(Exception e)
