@@ -269,8 +269,7 @@ public class ActivityWhatsappMessagePersonal extends Activity {
                             String strpass = "" + whid;
                             strpass = urltemplate.replaceAll("<whid>", strpass);
                             try {
-                                GetTemplateList getlist = new GetTemplateList();
-                                getlist.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{strpass, strtoken});
+                                new GetTemplateList().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, strpass, strtoken);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1177,8 +1176,7 @@ public class ActivityWhatsappMessagePersonal extends Activity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    GetImagedownload getlist = new GetImagedownload();
-                    getlist.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{job22.toString(), whacctoken, whmsgid});
+                    new GetImagedownload().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, job22.toString(), whacctoken, whmsgid);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2021,8 +2019,7 @@ public class ActivityWhatsappMessagePersonal extends Activity {
                                 strpass = urltemplate.replaceAll("<msgid>", strpass);
                                 System.out.println("imgurl=" + strpass);
                                 try {
-                                    GetImageurl getlist = new GetImageurl();
-                                    getlist.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{strpass, strtkn, imgynext22});
+                                    new GetImageurl().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, strpass, strtkn, imgynext22);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
